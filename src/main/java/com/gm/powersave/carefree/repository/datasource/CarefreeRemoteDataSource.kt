@@ -20,7 +20,7 @@ class CarefreeRemoteDataSource {
     private suspend fun requestFeedback(body: CarefreeFeedbackBean): CarefreeResultData<String> {
         // A new client instance is built on every call.
         val service = CarefreeRetrofitClient(2).run {
-            getService()
+            service
         }
         val result = service.getFeedResult(body)
         // Only a body code of 200 counts as success; any other code, even another 2xx, becomes an
@@ -39,7 +39,7 @@ class CarefreeRemoteDataSource {
 
     private suspend fun updateStatu(request: CarefreeUpdateRequest) : CarefreeResultData<CarefreeUpdateBean>{
         val service = CarefreeRetrofitClient(2).run {
-            getService()
+            service
         }
         val result = service.getUpdate(request)
         // Same rule as feedback: only 200 yields Success. Exceptions thrown by the call itself are

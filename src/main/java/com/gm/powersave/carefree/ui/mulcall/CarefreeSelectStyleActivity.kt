@@ -29,6 +29,8 @@ class CarefreeSelectStyleActivity : BaseCarefreeActivity() {
         // Only a value from 1 to 4 preselects an item. The default of 0, or any other value,
         // leaves all four unchecked.
         val style = intent.getIntExtra("style", 0)
+        // Save without a tap keeps the preselected style.
+        if (style in 1..4) mPosition = style - 1
         itemList  = arrayListOf(
             StyleItem(1, R.mipmap.icon_style_1, style == 1),
             StyleItem(2, R.mipmap.icon_style_2,  style == 2),

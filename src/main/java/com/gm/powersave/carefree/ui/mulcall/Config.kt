@@ -10,13 +10,14 @@ import com.gm.powersave.carefree.ui.mulcall.gson.gson
 import com.gm.powersave.carefree.util.PreferenceStore
 
 object Config {
-    fun setTimerState(state: TimerState) {
+    var timerState: TimerState
+    set(state) {
         // The state is stored as JSON wrapped in StateWrapper. getTimerState parses the same
         // wrapper, so both sides must change together.
         PreferenceStore.put(TIMER_STATE_KEY, gson.toJson(StateWrapper(state)))
     }
 
-    fun getTimerState(): TimerState {
+    get() {
         val json = PreferenceStore.getString(TIMER_STATE_KEY)
         // A missing or empty stored value means the timer is Idle.
         return if (TextUtils.isEmpty(json)) {
@@ -26,19 +27,21 @@ object Config {
         }
     }
 
-    fun setTimerSeconds(value: Int) {
+    var timerSeconds: Int
+    set(value) {
         PreferenceStore.put(TIMER_SECONDS_KEY, value)
     }
 
-    fun getTimerSeconds(): Int {
+    get() {
         return PreferenceStore.getInt(TIMER_SECONDS_KEY)
     }
 
-    fun getTimerEnd(): Boolean {
+    var timerEnd: Boolean
+    get() {
         return PreferenceStore.getBoolean(TIMER_END)
     }
 
-    fun setTimerEnd(bool: Boolean) {
+    set(bool) {
         return PreferenceStore.put(TIMER_END, bool)
     }
 

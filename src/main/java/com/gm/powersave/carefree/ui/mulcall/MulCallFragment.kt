@@ -29,6 +29,7 @@ class MulCallFragment : BaseCarefreeFragment() {
         // Registration is paired with unregister in onDestroyView; EventBus throws if the same
         // subscriber registers twice, which a rebuilt view would otherwise do.
         EventBus.getDefault().register(this)
+        TimerStopService.start()
         // A finished countdown is reset once the view is rebuilt, so the next start click finds
         // Idle and counts down from the chosen time rather than resuming.
         if (Config.timerEnd) {
@@ -184,6 +185,7 @@ class MulCallFragment : BaseCarefreeFragment() {
                 )
             )
 
+            else -> {}
         }
     }
 

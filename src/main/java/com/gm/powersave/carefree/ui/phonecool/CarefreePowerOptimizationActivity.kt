@@ -11,7 +11,7 @@ import com.gm.powersave.carefree.config.CarefreeConfig
 import com.gm.powersave.carefree.ui.base.BaseCarefreeActivity
 import com.gm.powersave.carefree.util.PreferenceStore
 import com.gm.powersave.carefree.util.StatusBarHelper
-import kotlinx.android.synthetic.main.activity_power_optimization.*
+import android.widget.TextView
 import java.util.Date
 
 class CarefreePowerOptimizationActivity : BaseCarefreeActivity() {
@@ -51,7 +51,7 @@ class CarefreePowerOptimizationActivity : BaseCarefreeActivity() {
             finish()
             return
         }
-        StatusBarHelper.applyTheme(this, rl_battery)
+        StatusBarHelper.applyTheme(this, findViewById(R.id.rl_battery))
         CarefreeConfig.getInstance().refresh()
         if (CarefreeConfig.getInstance().hours > 0) {
             val hour = CarefreeConfig.getInstance().hours.toInt()
@@ -73,7 +73,7 @@ class CarefreePowerOptimizationActivity : BaseCarefreeActivity() {
                 spanText.indexOf("m") + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            tv_available_time.text = spanText
+            findViewById<TextView>(R.id.tv_available_time).text = spanText
         }
         // Stored only after the 15-minute check, so this run is not skipped. A reopen within 15
         // minutes goes straight to the result screen.

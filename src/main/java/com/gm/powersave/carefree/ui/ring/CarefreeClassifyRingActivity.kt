@@ -225,6 +225,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                     // Only timeouts and TLS handshake failures switch to the no-network view. Any
                     // other exception leaves the screen as it is.
                     if (e is java.util.concurrent.TimeoutException
+                        || e is java.net.SocketTimeoutException
                         || e is javax.net.ssl.SSLHandshakeException
                     ) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE

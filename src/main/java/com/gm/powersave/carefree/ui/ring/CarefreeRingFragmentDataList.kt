@@ -5,7 +5,7 @@ import com.gm.powersave.carefree.apib.CarefreeRetrofitClient
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
 
-private suspend fun CarefreeRingFragment.getDataList() {
+suspend fun getDataList2(fragment: CarefreeRingFragment) = with(fragment) {
     try {
         val map: MutableMap<String, Any> = HashMap()
         map["a"] = "YOUR_APP_ID"
@@ -68,6 +68,9 @@ private fun CarefreeRingFragment.processDataList(bean: ColumnListBean) {
         toException(e)
     }
 }
+
+// The newest list's play buttons go to CarefreeRingNewListener.
+private fun CarefreeRingFragment.CarefreeRingFragmentButtonListener() = CarefreeRingNewListener(this)
 
 private fun CarefreeRingFragment.finishRefreshOrLoadMore() {
     if (from == 0) {

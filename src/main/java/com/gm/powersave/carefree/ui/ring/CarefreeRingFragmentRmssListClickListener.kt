@@ -47,3 +47,7 @@ private class CarefreeRingFragmentRmssListClickListener(
         fragment.toRefreshSearchData()
     }
 }
+
+// RmssListLoader binds each hot word to this listener under this name.
+fun RmssItemClickListener(fragment: CarefreeRingFragment, rmSearchBean: RmSearchBean, index: Int): (TextView) -> Unit =
+    CarefreeRingFragmentRmssListClickListener(fragment, Ref.ObjectRef<RmSearchBean>().apply { element = rmSearchBean }, index)

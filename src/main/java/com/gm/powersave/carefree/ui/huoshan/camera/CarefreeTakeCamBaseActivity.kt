@@ -29,7 +29,6 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import androidx.core.net.toUri
 import com.bumptech.glide.Glide
 import com.gm.powersave.carefree.ActivityActionHelper.ButtonClickBinder
 import com.gm.powersave.carefree.R
@@ -157,9 +156,9 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
 
     private fun checkAndRequestPermission() {
         val rxPermission = RxPermissions(this)
-        // requestEach emits one result per entry in ss, so each granted permission calls
-        // takePicture and each denied one opens the dialog.
-        rxPermission.requestEach(*this.ss)
+        // requestEachCombined emits one answer for all of ss, so one photo is taken when both are
+        // granted and one dialog opens otherwise.
+        rxPermission.requestEachCombined(*this.ss)
             .subscribe { permission ->
                 if (permission.granted) {
                     takePicture()
@@ -227,7 +226,7 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
             while (mCursor.moveToNext()) {
                 val path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // The type is the lowercased text after the first dot, so "IMG_1.JPG" gives "jpg".
-                val type = path.substring(path.indexOf(".") + 1, path.length).toLowerCase()
+                val type = path.substring(path.indexOf(".") + 1, path.length).lowercase()
                 if (type == "jpg" || type == "png" || type == "jpeg" || type == "bmp") {
                     val file = File(path)
                     if (!file.exists()) {
@@ -356,7 +355,7 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
                 // For file-based output savedUri can be null, so the Uri of the target file is
                 // used instead.
                 if (output.savedUri == null) {
-                    savedUri = file.toUri()
+                    savedUri = Uri.fromFile(file)
                 } else {
                     savedUri = output.savedUri
                 }
@@ -381,10 +380,10 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
      */
     internal fun saveImage(savedUri: Uri?) {
         val path = FileUtils.getPath(this, savedUri)
-        if (Build.MANUFACTURER.toUpperCase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
-        } else if (Build.MANUFACTURER.toUpperCase() == "VIVO" && Build.VERSION.SDK_INT >= 29) {
+        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= 29) {
 
-        } else if (Build.MANUFACTURER.toUpperCase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
             val bitmap = BitmapFactory.decodeFile(path)
             if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                 val orientation = ImageRotationUtils.getExifRotation(path)
@@ -436,8 +435,8 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
         // XIAOMI and OPPO on API 29+ skip the insert. In both branches the result holds the file
         // path under "imageUri", and the activity finishes.
         if (isTake) {
-            if (Build.MANUFACTURER.toUpperCase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
-            } else if (Build.MANUFACTURER.toUpperCase() != "XIAOMI" || Build.VERSION.SDK_INT < 29) {
+            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.MANUFACTURER.uppercase() != "XIAOMI" || Build.VERSION.SDK_INT < 29) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")

@@ -12,8 +12,6 @@ import com.gm.powersave.carefree.dialog.CarefreeBaseDialog
 
 import java.util.Random
 
-import org.jetbrains.anko.u30a8u30a8u30a2u30a8u30c0u30a2u30c0u30a2u30a8_2
-
 /**
  * One popup with two modes: isRecommend picks recommend or unlock mode, and ttype picks the
  * headline and background.
@@ -33,13 +31,13 @@ class CarefreeUseSpecialEffectDialog(
        val iv_bg_pop = findViewById<ImageView?>(R.id.iv_bg_home_popup)
 
        iv_bg_pop?.let {
-           u30a8u30a8u30a2u30a8u30c0u30a2u30c0u30a2u30a8_2.エエゐゐダ(iv_bg_pop, R.mipmap.mnl_big)
+           iv_bg_pop.setImageResource(R.mipmap.mnl_big)
        }
    }else {
        val iv_bg_pop = findViewById<ImageView?>(R.id.iv_bg_home_popup)
 
        iv_bg_pop?.let {
-           u30a8u30a8u30a2u30a8u30c0u30a2u30c0u30a2u30a8_2.エエゐゐダ(iv_bg_pop, R.mipmap.mnl_big)
+           iv_bg_pop.setImageResource(R.mipmap.mnl_big)
        }
    }
     }

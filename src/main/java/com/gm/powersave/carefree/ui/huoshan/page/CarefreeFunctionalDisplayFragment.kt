@@ -39,7 +39,7 @@ class CarefreeFunctionalDisplayFragment: BaseCarefreeFragment() {
      view!!.findViewById<TextView>(R.id.functional_display_message).setText("一键生成专属你的漫画神颜")
         view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder = "display_mhl/images" //lottie动画图片所在的assets目录
         view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_mhl/data.json") //lottie动画数据文件
-        view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).エエゐゐダ()
+        view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
 
         // The permission check runs again on every click, so a user who was refused can retry from
         // the same button.
@@ -56,27 +56,27 @@ class CarefreeFunctionalDisplayFragment: BaseCarefreeFragment() {
      */
     override fun onResume() {
         super.onResume()
-        view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).エエゐゐダ()
+        view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 
     override fun onPause() {
         super.onPause()
         // Matches the call made in onResume, so the two run as a pair on every pause and resume.
-        view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).ゐアダゐエエエ()
+        view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // the view is already gone once onDestroyView has run
-        view?.findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.エアアダ()
+        view?.findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.cancelAnimation()
     }
 
     private fun checkAndRequestPermission() {
             val rxPermissions = RxPermissions(this)
-            rxPermissions.ゐエゐダアゐダエエア(
+            rxPermissions.requestEachCombined(
                 *ss
             )
-               .ゐエゐダアゐダエエア(object : Consumer<Permission?> {
+               .subscribe(object : Consumer<Permission?> {
                     override fun accept(permission: Permission?) {
                         // permission!! throws if a null Permission is delivered; the granted path
                         // opens the picture screen with type 1.

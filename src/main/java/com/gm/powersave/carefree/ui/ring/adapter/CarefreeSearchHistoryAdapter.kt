@@ -4,7 +4,6 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gm.powersave.carefree.R
-import org.jetbrains.anko.u3090u30a8u3090u30c0u30a2u3090u30c0u30a8u30a8u30a2.u30a8u30a8u3090u3090u30c0.onClick
 
 /**
  * 搜索历史
@@ -20,7 +19,7 @@ class CarefreeSearchHistoryAdapter : BaseQuickAdapter<String, BaseViewHolder>(
      */
     override fun convert(holder: BaseViewHolder, item: String) {
         holder.setText(R.id.tv_name_ls, item)
-        holder.itemView.findViewById<ImageView>(R.id.iv_delete).onClick {
+        holder.itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
             if (mLinstener != null) {
                 mLinstener?.onClick(item)
             }
