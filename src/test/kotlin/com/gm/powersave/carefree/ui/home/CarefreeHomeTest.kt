@@ -23,6 +23,7 @@ import com.gm.powersave.carefree.ui.phonecool.CarefreePowerOptimizationActivity
 import com.gm.powersave.carefree.ui.phonecool.CarefreeStartCoolingActivity
 import com.gm.powersave.carefree.ui.tools.CarefreeToolsActivity
 import com.gm.powersave.carefree.util.PreferenceStore
+import com.gm.powersave.carefree.util.UpdateChecker
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -152,6 +153,32 @@ class CarefreeHomeTest {
             assertEquals("http://127.0.0.1/a.apk", download.dataString)
         } finally {
             server.stop(0)
+        }
+    }
+
+    @Test
+    fun noDialogUnlessStatusOneAndVersionNewer() {
+        assertTrue(UpdateChecker.isNewer("1.9", "1.10"))
+        assertFalse(UpdateChecker.isNewer("1.10", "1.9"))
+        assertFalse(UpdateChecker.isNewer("1.0.0", "1.0"))
+        for ((status, version) in listOf(1 to "1.0.0", 0 to "2.0.0", 1 to null)) {
+            val info = version?.let { """{"versionId":"$it","versionBody":"b","downloadUrl":"","mustUpdate":false}""" }
+            val body = Gson().toJson(mapOf("code" to 200, "data" to mapOf("status" to status, "configValue" to info))).toByteArray()
+            val served = java.util.concurrent.CountDownLatch(1)
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            server.createContext("/api/config") {
+                it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.use { out -> out.write(body) }; served.countDown()
+            }
+            server.start()
+            try {
+                PreferenceStore.put("base_url_2", "http://127.0.0.1:${server.address.port}/")
+                home()
+                assertTrue(served.await(10, java.util.concurrent.TimeUnit.SECONDS))
+                repeat(20) { Thread.sleep(20); idle() }
+                assertNull(ShadowDialog.getLatestDialog())
+            } finally {
+                server.stop(0)
+            }
         }
     }
 
