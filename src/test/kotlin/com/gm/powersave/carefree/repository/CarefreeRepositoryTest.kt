@@ -1,5 +1,6 @@
 package com.gm.powersave.carefree.repository
 
+import com.gm.powersave.carefree.model.CarefreeFeedbackBean
 import com.gm.powersave.carefree.model.CarefreeResultData
 import com.gm.powersave.carefree.model.CarefreeUpdateInfoBean
 import com.gm.powersave.carefree.model.CarefreeUpdateRequest
@@ -17,11 +18,13 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 
-/** The update check through the app's Koin graph, against the stubs/ backend's config data. */
+/** Feedback and the update check through the app's Koin graph, against the stubs/ backend on a free loopback port. */
 @RunWith(RobolectricTestRunner::class)
-class CarefreeMainRepositoryTest {
-    private val server = CarefreeStubServer.start(0)
-    private val repository get() = KoinJavaComponent.get<CarefreeMainRepository>(CarefreeMainRepository::class.java)
+class CarefreeRepositoryTest {
+    private val stub = CarefreeStubServer()
+    private val server = CarefreeStubServer.start(0, stub)
+
+    private inline fun <reified T : Any> repository(): T = KoinJavaComponent.get(T::class.java)
 
     @Before
     fun pointAtServer() = PreferenceStore.put("base_url_2", "http://127.0.0.1:${server.address.port}/")
@@ -33,8 +36,24 @@ class CarefreeMainRepositoryTest {
     }
 
     @Test
+    fun feedbackIsStoredAndAnswered() = runBlocking {
+        val result = repository<CarefreeFeedbackRepository>().feedback(CarefreeFeedbackBean("充电提醒很好用", "13800000000"))
+
+        assertEquals(CarefreeResultData.Success("反馈已收到，编号 1"), result)
+        assertEquals("充电提醒很好用", stub.feedbacks.single().get("content").asString)
+    }
+
+    @Test
+    fun emptyFeedbackIsAnErrorWithTheServerMessage() = runBlocking {
+        val result = repository<CarefreeFeedbackRepository>().feedback(CarefreeFeedbackBean("", "13800000000"))
+
+        assertTrue((result as CarefreeResultData.Error).exception.message!!.endsWith("反馈内容不能为空"))
+        assertTrue(stub.feedbacks.isEmpty())
+    }
+
+    @Test
     fun updateCheckReturnsTheConfiguredVersion() = runBlocking {
-        val result = repository.getUpdate(CarefreeUpdateRequest("xyyhds", "official", "version_message_info"))
+        val result = repository<CarefreeMainRepository>().getUpdate(CarefreeUpdateRequest("xyyhds", "official", "version_message_info"))
 
         val update = (result as CarefreeResultData.Success).data
         assertEquals(1, update.status)
@@ -45,7 +64,7 @@ class CarefreeMainRepositoryTest {
 
     @Test
     fun unknownConfigKeyIsAnError() = runBlocking {
-        val result = repository.getUpdate(CarefreeUpdateRequest("xyyhds", "official", "no_such_key"))
+        val result = repository<CarefreeMainRepository>().getUpdate(CarefreeUpdateRequest("xyyhds", "official", "no_such_key"))
 
         assertTrue((result as CarefreeResultData.Error).exception.message!!.endsWith("unknown configKey no_such_key"))
     }
