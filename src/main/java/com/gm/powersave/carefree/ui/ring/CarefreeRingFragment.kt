@@ -84,7 +84,7 @@ fun getDataList1(fragment: CarefreeRingFragment) = with(fragment) {
 
                 override fun onPlay(position: Int, bean: ColumnListBean.Data) {
                     // A second tap on the row already playing pauses it and clears every flag.
-                    if (isPlaying && mHotPosition == position) {
+                    if (isPlaying && type == 2 && mHotPosition == position) {
                         pause()
                         ringHotList.forEach { it.playing = false }
                         hotRingAdapter?.notifyDataSetChanged()

@@ -12,7 +12,7 @@ class CarefreeRingNewListener(private val fragment: CarefreeRingFragment) : Care
     override fun onPlay(position: Int, bean: ColumnListBean.Data) {
         // Tapping the playing row again pauses it; any other row starts and becomes the only one
         // flagged across all three lists.
-        if (fragment.isPlaying && fragment.mNewPosition == position) {
+        if (fragment.isPlaying && fragment.type == 0 && fragment.mNewPosition == position) {
             fragment.pause()
             fragment.ringNewList.forEach { it.playing = false }
             fragment.ringListAdapter?.notifyDataSetChanged()

@@ -8,7 +8,7 @@ class SearchListItemListener(
     override fun onPlay(i: Int, bean: ColumnListBean.Data) {
         val fragment = outer.fragment
         // A second tap on the playing item pauses and clears all flags.
-        if (fragment.isPlaying() && fragment.mSearchPosition == i) {
+        if (fragment.isPlaying() && fragment.type == 1 && fragment.mSearchPosition == i) {
             fragment.pause()
             fragment.searchList.forEach { item ->
                 item.playing = false

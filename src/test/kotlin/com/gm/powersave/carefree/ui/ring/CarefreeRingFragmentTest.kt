@@ -91,6 +91,15 @@ class CarefreeRingFragmentTest {
 
         tap(tab.list(R.id.rcv_hot_ring).row(2).findViewById(R.id.iv_play))
         assertEquals(listOf("315497-2"), tab.playingIds)
+        // A row that played before another list's row plays again when tapped again.
+        tap(tab.list(R.id.rcv_new_ring).row(1).findViewById(R.id.ll_play))
+        assertTrue(tab.isPlaying)
+        assertEquals(catalogue.audio("310301-1"), catalogue.lastClip)
+        assertEquals(listOf("310301-1"), tab.playingIds)
+        tap(tab.list(R.id.rcv_hot_ring).row(2).findViewById(R.id.iv_play))
+        assertTrue(tab.isPlaying)
+        assertEquals(catalogue.audio("315497-2"), catalogue.lastClip)
+        assertEquals(listOf("315497-2"), tab.playingIds)
         tap(tab.list(R.id.rcv_hot_ring).row(2).findViewById(R.id.iv_play))
         assertFalse(tab.isPlaying)
         assertEquals(emptyList<String>(), tab.playingIds)
