@@ -186,7 +186,7 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
         } else if (percent in 5..20) {
             requireView().findViewById<ImageView>(R.id.iv_electricity).setImageResource(R.mipmap.ic_battery_one)
         } else if (percent in 21..50) {
-            requireView().findViewById<ImageView>(R.id.iv_electricity).setImageResource(R.mipmap.ic_battery_three)
+            requireView().findViewById<ImageView>(R.id.iv_electricity).setImageResource(R.mipmap.ic_battery_two)
         } else if (percent in 51..95) {
             requireView().findViewById<ImageView>(R.id.iv_electricity).setImageResource(R.mipmap.ic_battery_three)
         } else if (percent > 95) {

@@ -85,6 +85,11 @@ class CarefreePowerOptimizationActivity : BaseCarefreeActivity() {
 
     }
 
+    override fun onDestroy() {
+        cdTimer.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Empty on purpose: back is ignored so the countdown can't be left early.
      */

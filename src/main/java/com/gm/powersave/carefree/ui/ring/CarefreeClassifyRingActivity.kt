@@ -222,10 +222,10 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                         }
 
                 } catch (e: Exception) {
-                    // Only timeouts and TLS handshake failures switch to the no-network view. Any
-                    // other exception leaves the screen as it is.
+                    // Timeouts and I/O failures (TLS handshake included) switch to the no-network
+                    // view. Any other exception leaves the screen as it is.
                     if (e is java.util.concurrent.TimeoutException
-                        || e is java.net.SocketTimeoutException
+                        || e is IOException
                         || e is javax.net.ssl.SSLHandshakeException
                     ) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
@@ -339,8 +339,9 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
     override fun onDestroy() {
         if(isPlaying()){
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         // Cancelling the jobs keeps a late response from touching views after the activity is
         // destroyed.
         launch1?.cancel()
@@ -412,8 +413,8 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
 
     override fun onCompletion(player: MediaPlayer?) {
         // This runs when a clip ends on its own and also from onPause. mPosition is the row last
-        // tapped in onPlay.
-        columnList[mPosition].playing = false
+        // tapped in onPlay; a refresh may have replaced the list with a shorter one since.
+        columnList.getOrNull(mPosition)?.playing = false
         ringListAdapter?.notifyDataSetChanged()
     }
 

@@ -50,7 +50,7 @@ class CarefreeHomeTest {
         battery(42, EXTRA_TEMPERATURE to 368)
         assertEquals("42", text(main, R.id.tv_electricity_top))
         val icon = main.findViewById<ImageView>(R.id.iv_electricity).drawable
-        assertEquals(R.mipmap.ic_battery_three, shadowOf(icon).createdFromResId)
+        assertEquals(R.mipmap.ic_battery_two, shadowOf(icon).createdFromResId)
         assertEquals(36.8, BatteryInfoProvider.getInstance().getTemperature(), 1e-9)
     }
 

@@ -100,6 +100,7 @@ class CarefreePhotoCameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
         val path = shadowOf(camera).resultIntent.getStringExtra("imageUri")!!
         assertEquals(File(FileUtils.getRootPath(), camera.getString(R.string.app_name)), File(path).parentFile)
+        assertEquals(1, File(path).parentFile!!.list()!!.size) // one photo a tap
         return BitmapFactory.decodeFile(path)
     }
 
@@ -203,6 +204,21 @@ class CarefreePhotoCameraTest {
         camera.click(R.id.tv_switch_camera)
         idle()
         assertColor(Color.BLUE, 2, shoot(camera))
+    }
+
+    @Test
+    fun shutterBeforeTheCameraStartsIsIgnored() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        cam = Robolectric.buildActivity(CarefreeTakeCamBaseActivity::class.java).create().start().resume()
+        val camera = cam!!.get()
+        var crash: Throwable? = null // what would end the app on a phone
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        camera.click(R.id.iv_take_picture) // the preview is not on screen yet, so the camera has not started
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertTrue(crash == null && !camera.isFinishing)
+        cam!!.visible()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shoot(camera)
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** The column screen against the test's own catalogue (issue 8, job 5). */
@@ -63,6 +64,40 @@ class CarefreeClassifyRingActivityTest {
         waitUntil("the tapped sub-column") { screen.columnList.size == 4 }
         assertEquals("古风0", screen.columnList[0].title)
         assertEquals(listOf(false, false, false, true), screen.cloumnSub!!.map { it.isSelected })
+    }
+
+    @Test
+    fun aClipEndingAfterARefreshShortenedTheListAndClosingReleasesThePlayer() {
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        val controller = Robolectric.buildActivity(CarefreeClassifyRingActivity::class.java,
+            Intent().putExtra("name", "流行").putExtra("subid", "317137")).setup()
+        val screen = controller.get()
+        val list = screen.findViewById<RecyclerView>(R.id.rcv_video)
+        waitUntil("page 0") { screen.columnList.size == 20 }
+        list.scrollBy(0, 100_000)
+        waitUntil("page 1") { screen.columnList.size == 25 }
+        list.scrollBy(0, 100_000)
+        idleFor(50)
+        tap(list.row(22).findViewById(R.id.ll_play))
+        assertEquals(listOf("317137-22"), screen.playing)
+
+        list.scrollToPosition(0)
+        idleFor(50)
+        pull(screen.findViewById(R.id.refreshLayout))
+        waitUntil("the refresh") { screen.columnList.size == 20 }
+        idleFor(61_000) // the clip ends
+        assertEquals(emptyList<String>(), screen.playing)
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
+    }
+
+    @Test
+    fun classifyWithItsCatalogueUnreachableShowsTheNoNetworkPanel() {
+        catalogue.close()
+        val screen = open("分类")
+        waitUntil("the no-network panel") { screen.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.refreshLayout).visibility)
     }
 
     @Test

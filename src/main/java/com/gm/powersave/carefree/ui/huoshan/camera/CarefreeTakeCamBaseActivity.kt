@@ -225,8 +225,8 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
         if (mCursor != null && mCursor.count > 0) {
             while (mCursor.moveToNext()) {
                 val path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                // The type is the lowercased text after the first dot, so "IMG_1.JPG" gives "jpg".
-                val type = path.substring(path.indexOf(".") + 1, path.length).lowercase()
+                // The type is the lowercased text after the last dot, so "IMG_1.JPG" gives "jpg".
+                val type = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
                 if (type == "jpg" || type == "png" || type == "jpeg" || type == "bmp") {
                     val file = File(path)
                     if (!file.exists()) {
@@ -235,12 +235,14 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
                     fileList.add(path)
                 }
             }
+            mCursor.close()
             fileList.reversed().forEach {
                 dataList.add(it)
             }
             return dataList
 
         }
+        mCursor?.close()
         return null
     }
 
@@ -324,8 +326,8 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
 
     private fun takePicture() {
 
-        // Throws if pressed before startCamera has built the capture use case.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Does nothing if pressed before startCamera has built the capture use case.
+        val imageCapture = imageCapture ?: return
         val metadata: ImageCapture.Metadata = ImageCapture.Metadata()
         // The "camera_mirror" preference defaults to true for the back camera and false for the
         // front camera. The stored flag is inverted before it is applied.
@@ -401,11 +403,11 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
                 }
                 val f: File = File(path)
                 try {
-                    val out: FileOutputStream? = FileOutputStream(f!!)
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    if (newBm!!.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                        out!!.flush()
-                        out.close()
+                    FileOutputStream(f!!).use { out ->
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        if (newBm!!.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                            out.flush()
+                        }
                     }
                 } catch (e: Exception) {
                 }
@@ -422,10 +424,10 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
             }
             val f: File = File(path)
             try {
-                val out: FileOutputStream? = FileOutputStream(f!!)
-                if (newBm!!.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                    out!!.flush()
-                    out.close()
+                FileOutputStream(f!!).use { out ->
+                    if (newBm!!.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                        out.flush()
+                    }
                 }
             } catch (e: Exception) {
 
@@ -439,7 +441,7 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
             } else if (Build.MANUFACTURER.uppercase() != "XIAOMI" || Build.VERSION.SDK_INT < 29) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 try {
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 } catch (e: Exception) {

@@ -20,6 +20,10 @@ class CarefreeHotRingAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHol
             // The image is loaded only when a URL is present. CarefreeCircleCornerForm(12) is
             // applied before the image is drawn into the view.
             Picasso.get().load(item.imgurl).transform(CarefreeCircleCornerForm(12)).into(imageView)
+        } else {
+            // A reused row drops the earlier item's load and cover.
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
         // Both branches set the icon because holders are reused. Setting only one state would
         // leave the other row's icon showing.

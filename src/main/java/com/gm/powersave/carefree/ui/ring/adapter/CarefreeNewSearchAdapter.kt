@@ -27,6 +27,10 @@ class CarefreeNewSearchAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewH
         val imageView = holder.getView<ImageView>(R.id.iv_song_img)
         if (!TextUtils.isEmpty(item.imgurl)) {
             Picasso.get().load(item.imgurl).transform(CarefreeCircleCornerForm(12)).into(imageView)
+        } else {
+            // A reused row drops the earlier item's load and cover.
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
         // The icon and the label are both set in each branch, so a reused holder never shows a mix
         // of playing and paused states.

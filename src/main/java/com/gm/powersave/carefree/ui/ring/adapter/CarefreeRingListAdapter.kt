@@ -36,6 +36,10 @@ class CarefreeRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHo
                 .load(item.imgurl)
                 .transform(CarefreeCircleCornerForm(12))
                 .into(songImage)
+        } else {
+            // A reused row drops the earlier item's load and cover.
+            Picasso.get().cancelRequest(songImage)
+            songImage.setImageDrawable(null)
         }
         // Both branches set the icon and the label, so a reused row always shows this item's play
         // state.
