@@ -829,8 +829,9 @@ private var launch4:Job?=null
     override fun onDestroyView() {
         if(isPlaying()){
             pause()
-            mMideaPlayer=null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer=null
         run?.let { handler.removeCallbacks(it) }
         handler.removeCallbacksAndMessages(null)
         super.onDestroyView()

@@ -22,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** The ring tab against the test's own catalogue (issue 8, jobs 1 to 4). */
@@ -82,6 +83,8 @@ class CarefreeRingFragmentTest {
 
     @Test
     fun playPausesAndFlagsOneRowAcrossLists() {
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
         val (activity, tab) = loadedTab()
         tap(tab.list(R.id.rcv_new_ring).row(1).findViewById(R.id.ll_play))
         idleFor(100)
@@ -115,6 +118,10 @@ class CarefreeRingFragmentTest {
         activity.supportFragmentManager.beginTransaction().hide(tab).commitNow()
         assertFalse(tab.isPlaying)
         assertEquals(emptyList<String>(), tab.playingIds)
+
+        // Closing the tab releases its player.
+        activity.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
     }
 
     @Test
