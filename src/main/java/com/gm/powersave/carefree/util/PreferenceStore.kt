@@ -10,7 +10,7 @@ import com.gm.powersave.carefree.app.CarefreeMyApplication
 object PreferenceStore {
     private const val NAME = "carefree"
 
-    val prefs: SharedPreferences
+    private val prefs: SharedPreferences
         get() = CarefreeMyApplication.context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
     fun put(key: String, value: Any) {
@@ -25,13 +25,11 @@ object PreferenceStore {
         editor.apply()
     }
 
-    fun get(key: String): Long = getLong(key)
-
     fun getInt(key: String): Int = prefs.getInt(key, 0)
 
     fun getLong(key: String): Long = prefs.getLong(key, 0L)
 
     fun getString(key: String): String? = prefs.getString(key, null)
 
-    fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
+    fun getBoolean(key: String, default: Boolean = false): Boolean = prefs.getBoolean(key, default)
 }

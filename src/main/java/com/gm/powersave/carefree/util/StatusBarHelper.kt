@@ -10,9 +10,6 @@ import android.view.WindowManager
  * The screens draw under a transparent status bar; their top bars are padded by its height.
  */
 object StatusBarHelper {
-    val instance: StatusBarHelper
-        get() = this
-
     private fun statusBarHeight(context: Context): Int {
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
@@ -23,14 +20,6 @@ object StatusBarHelper {
         if (context is Activity) setTranslucent(context, true)
     }
 
-    fun applyTheme(context: Context, view: View) = applyTopInset(context, view)
-
-    fun applyTo(context: Context, view: View) = applyTopInset(context, view)
-
-    fun applyStatusBarPadding(context: Context, view: View) = applyTopInset(context, view)
-
-    fun fitStatusBar(context: Context, view: View) = applyTopInset(context, view)
-
     fun applyTopInsetDark(activity: Activity, view: View) {
         applyTopInset(activity, view)
         setLightStatusBar(activity, true)
@@ -40,8 +29,6 @@ object StatusBarHelper {
         setTranslucent(activity, true)
         setLightStatusBar(activity, dark)
     }
-
-    fun setFullScreen(activity: Activity, fullScreen: Boolean) = setTranslucent(activity, fullScreen)
 
     /**
      * Dark icons on a light status bar when light is true.

@@ -24,8 +24,4 @@ object TryAgainClickBinder {
             }
         }
     }
-
-    fun onceClick(view: View, listener: OnEventClickListener) = bind(view, listener)
-
-    fun setOnEventClickListener(view: View, listener: OnEventClickListener) = bind(view, listener)
 }

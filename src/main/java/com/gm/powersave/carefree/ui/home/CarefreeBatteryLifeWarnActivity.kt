@@ -42,8 +42,8 @@ class CarefreeBatteryLifeWarnActivity : BaseCarefreeActivity() {
     }
 
     override fun initData() {
-        StatusBarHelper.instance.applyTopInset(this, findViewById(R.id.rl_top))
-        StatusBarHelper.instance.setStatusBar(this)
+        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "电池寿命"
     }
 }

@@ -34,8 +34,8 @@ class CarefreeChargingHistoryActivity : BaseCarefreeActivity() {
     }
 
     override fun initData() {
-        StatusBarHelper.instance.applyTopInset(this, findViewById(R.id.rl_top))
-        StatusBarHelper.instance.setStatusBar(this)
+        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "充电记录"
     }
 

@@ -31,8 +31,8 @@ class CarefreeChargingPowerActivity : BaseCarefreeActivity() {
     }
 
     override fun initData() {
-        StatusBarHelper.instance.applyTopInset(this, findViewById(R.id.rl_top))
-        StatusBarHelper.instance.setStatusBar(this)
+        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "充电"
     }
 }

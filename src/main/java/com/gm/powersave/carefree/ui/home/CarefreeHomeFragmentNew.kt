@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Build
+import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
@@ -26,7 +27,6 @@ import com.gm.powersave.carefree.util.AppVersionUtils
 import com.gm.powersave.carefree.util.ChannelUtils
 import com.gm.powersave.carefree.util.PreferenceStore
 import com.gm.powersave.carefree.util.StatusBarHelper
-import com.gm.powersave.carefree.util.StringUtils
 import com.gm.powersave.carefree.util.TryAgainClickBinder
 import com.gm.powersave.carefree.util.UpdateChecker
 import com.gm.powersave.carefree.vm.CarefreeBatteryViewModel
@@ -59,7 +59,7 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
     private var percent = -1
 
     override fun initView() {
-        StatusBarHelper.applyTheme(
+        StatusBarHelper.applyTopInset(
             requireContext(),
             requireView().findViewById(R.id.rl_home_top)
         )
@@ -172,7 +172,7 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
     }
 
     private fun refreshUI(event: CarefreeBatteryChangeEvent) {
-        if (!StringUtils.isEmpty(event.batteryTem)) {
+        if (!TextUtils.isEmpty(event.batteryTem)) {
             BatteryInfoProvider.getInstance().setTemperature(event.batteryTem!!.toDouble())
 
         }

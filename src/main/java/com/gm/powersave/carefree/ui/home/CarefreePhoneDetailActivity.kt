@@ -30,8 +30,8 @@ class CarefreePhoneDetailActivity : BaseCarefreeActivity() {
     }
 
     override fun initData() {
-        StatusBarHelper.instance.applyTopInset(this, findViewById(R.id.rl_top))
-        StatusBarHelper.instance.setStatusBar(this)
+        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "手机详情"
     }
 }

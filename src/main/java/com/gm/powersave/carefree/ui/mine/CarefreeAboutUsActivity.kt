@@ -22,8 +22,8 @@ class CarefreeAboutUsActivity : BaseCarefreeActivity() {
     }
 
     override fun initData() {
-        StatusBarHelper.instance.applyTopInset(this, findViewById(R.id.rl_top))
-        StatusBarHelper.instance.setStatusBar(this)
+        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // Shows the version name from AppVersionUtils with a "V" in front of it.
         findViewById<TextView>(R.id.tv_version).text = "V${AppVersionUtils.getVersionName()}"

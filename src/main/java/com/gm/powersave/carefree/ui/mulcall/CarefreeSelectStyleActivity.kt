@@ -24,8 +24,8 @@ class CarefreeSelectStyleActivity : BaseCarefreeActivity() {
     private var styleItemAdapter: CarefreeStyleItemAdapter? = null
     private lateinit var itemList: ArrayList<StyleItem>
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.instance.applyTopInsetDark(this, findViewById(R.id.rl_style_top))
-        StatusBarHelper.instance.setStatusBar(this, true)
+        StatusBarHelper.applyTopInsetDark(this, findViewById(R.id.rl_style_top))
+        StatusBarHelper.setStatusBar(this, true)
         // Only a value from 1 to 4 preselects an item. The default of 0, or any other value,
         // leaves all four unchecked.
         val style = intent.getIntExtra("style", 0)

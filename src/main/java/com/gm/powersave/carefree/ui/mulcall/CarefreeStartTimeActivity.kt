@@ -21,8 +21,8 @@ class CarefreeStartTimeActivity : BaseCarefreeActivity() {
     private var timeItemAdapter: CarefreeTimeItemAdapter? = null
     private lateinit var itemList: ArrayList<TimeItem>
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.instance.applyTopInsetDark(this, findViewById(R.id.rl_time_top))
-        StatusBarHelper.instance.setStatusBar(this, true)
+        StatusBarHelper.applyTopInsetDark(this, findViewById(R.id.rl_time_top))
+        StatusBarHelper.setStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

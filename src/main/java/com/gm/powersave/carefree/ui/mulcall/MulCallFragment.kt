@@ -25,7 +25,7 @@ class MulCallFragment : BaseCarefreeFragment() {
     }
 
     override fun initView() {
-        StatusBarHelper.applyTo(requireActivity() as Context, requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
+        StatusBarHelper.applyTopInset(requireActivity() as Context, requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
         // Registration is paired with unregister in onDestroyView; EventBus throws if the same
         // subscriber registers twice, which a rebuilt view would otherwise do.
         EventBus.getDefault().register(this)

@@ -41,7 +41,7 @@ class CarefreePowerOptimizationActivity : BaseCarefreeActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         PreferenceStore.put("isFirst1", true)
         // A detection within the last 15 minutes goes straight to the result screen
-        if (Date().time - PreferenceStore.get("start_detection_time") < 15 * 60 * 1000) {
+        if (Date().time - PreferenceStore.getLong("start_detection_time") < 15 * 60 * 1000) {
             startActivity(
                 Intent(
                     this@CarefreePowerOptimizationActivity,
@@ -51,7 +51,7 @@ class CarefreePowerOptimizationActivity : BaseCarefreeActivity() {
             finish()
             return
         }
-        StatusBarHelper.applyTheme(this, findViewById(R.id.rl_battery))
+        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_battery))
         CarefreeConfig.getInstance().refresh()
         if (CarefreeConfig.getInstance().hours > 0) {
             val hour = CarefreeConfig.getInstance().hours.toInt()

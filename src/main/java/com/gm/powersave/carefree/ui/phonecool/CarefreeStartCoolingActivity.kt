@@ -21,7 +21,7 @@ class CarefreeStartCoolingActivity : BaseCarefreeActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTheme(this, findViewById<RelativeLayout>(R.id.rl_cool_top) as View)
+        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_cool_top) as View)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         showData()
         TryAgainClickBinder.bind(findViewById<TextView>(R.id.tv_to_cooling) as View,

@@ -12,7 +12,7 @@ import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.apib.CarefreeRetrofitClient
 import com.gm.powersave.carefree.ui.base.BaseCarefreeActivity
 import com.gm.powersave.carefree.util.CarefreeCoroutineUtil
-import com.gm.powersave.carefree.util.CarefreeLogger
+import com.gm.powersave.carefree.util.AppLog
 import com.gm.powersave.carefree.util.TryAgainClickBinder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -50,7 +50,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
     private val REQUEST_CODE_GENERAL_SET_RING = 10001
 
     override fun initView(bundle: Bundle?) {
-        com.gm.powersave.carefree.util.StatusBarHelper.applyTheme(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
+        com.gm.powersave.carefree.util.StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
         com.gm.powersave.carefree.util.StatusBarHelper.setTranslucent(this, true)
 
         var inta = intent
@@ -179,9 +179,9 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                                 it.name != "抖音热歌"
                             }
 
-                            cloumnSub?.get(0)!!.selected = true
+                            cloumnSub?.get(0)!!.isSelected = true
                             subId = cloumnSub?.get(0)!!.id
-                            CarefreeLogger.log("subid "+cloumnSub?.get(0)!!.id)
+                            AppLog.d("subid "+cloumnSub?.get(0)!!.id)
                             columnMPSubAdapter?.setNewInstance(cloumnSub?.asIterable()?.toMutableList())
                             getDataList()
 
@@ -206,12 +206,12 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                                     subId = cloumnSub?.get(position)!!.id
                                     cloumnSub!!.forEach {
 
-                                        it.selected = it.id == subId
+                                        it.isSelected = it.id == subId
                                     }
                                     // Page 0 makes getDataList replace the list instead of
                                     // appending to it.
                                     from = 0
-                                    CarefreeLogger.log("subid click "+subId)
+                                    AppLog.d("subid click "+subId)
                                     toRefreshGetData()
                                     columnMPSubAdapter?.notifyDataSetChanged()
                                 }
@@ -295,14 +295,14 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                         if(isPlaying() && mPosition == position){
                             pause()
                             columnList.forEach {
-                                it.playing = false
+                                it.isPlaying = false
                             }
                             ringListAdapter?.notifyDataSetChanged()
                         } else{
                             play(columnList[position].audiourl)
 
                             columnList.forEach {
-                                it.playing = it.id == columnList[position].id
+                                it.isPlaying = it.id == columnList[position].id
                             }
                             ringListAdapter?.notifyDataSetChanged()
                         }
@@ -414,7 +414,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
     override fun onCompletion(player: MediaPlayer?) {
         // This runs when a clip ends on its own and also from onPause. mPosition is the row last
         // tapped in onPlay; a refresh may have replaced the list with a shorter one since.
-        columnList.getOrNull(mPosition)?.playing = false
+        columnList.getOrNull(mPosition)?.isPlaying = false
         ringListAdapter?.notifyDataSetChanged()
     }
 

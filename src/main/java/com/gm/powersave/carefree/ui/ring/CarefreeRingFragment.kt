@@ -84,18 +84,18 @@ fun getDataList1(fragment: CarefreeRingFragment) = with(fragment) {
 
                 override fun onPlay(position: Int, bean: ColumnListBean.Data) {
                     // A second tap on the row already playing pauses it and clears every flag.
-                    if (isPlaying && type == 2 && mHotPosition == position) {
+                    if (isPlaying() && type == 2 && mHotPosition == position) {
                         pause()
-                        ringHotList.forEach { it.playing = false }
+                        ringHotList.forEach { it.isPlaying = false }
                         hotRingAdapter?.notifyDataSetChanged()
                     } else {
                         type = 2
                         play(ringHotList[position].audiourl)
-                        ringHotList.forEach { it.playing = it.id == ringHotList[position].id }
+                        ringHotList.forEach { it.isPlaying = it.id == ringHotList[position].id }
                         hotRingAdapter?.notifyDataSetChanged()
-                        searchList.forEach { it.playing = false }
+                        searchList.forEach { it.isPlaying = false }
                         newSearchAdapter?.notifyDataSetChanged()
-                        ringNewList.forEach { it.playing = false }
+                        ringNewList.forEach { it.isPlaying = false }
                         ringListAdapter?.notifyDataSetChanged()
                     }
                     // Recorded in both branches, so the next tap on this row toggles playback.
@@ -107,9 +107,6 @@ fun getDataList1(fragment: CarefreeRingFragment) = with(fragment) {
         }
     }
 }
-
-// Read as a property by the listeners; it is the fragment's isPlaying().
-val CarefreeRingFragment.isPlaying: Boolean get() = isPlaying()
 
 /**
  * Ring tab screen. One MediaPlayer is shared by the new, hot and search lists. `type` records
@@ -170,9 +167,9 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
 
     override fun initView() {
         val newRingTopLayout = requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top)
-        StatusBarHelper.applyStatusBarPadding(requireActivity(), newRingTopLayout)
+        StatusBarHelper.applyTopInset(requireActivity(), newRingTopLayout)
         val ringTopLayout = requireView().findViewById<RelativeLayout>(R.id.rl_ring)
-        StatusBarHelper.applyStatusBarPadding(requireActivity(), ringTopLayout)
+        StatusBarHelper.applyTopInset(requireActivity(), ringTopLayout)
         mMideaPlayer=MediaPlayer()
         val rcv_hot_ring = requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring)
         // Hot rings are laid out three per row.
@@ -191,7 +188,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
         val re_ring_sslb2 = requireView().findViewById<RecyclerView>(R.id.re_ring_sslb)
         re_ring_sslb2.setAdapter(newSearchAdapter)
         val ll_ring_new = requireView().findViewById<ImageView>(R.id.ll_ring_new)
-        TryAgainClickBinder.onceClick(ll_ring_new, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(ll_ring_new, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
                 intent.putExtra("subid", subNewId)
@@ -200,7 +197,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val tv_new_song = requireView().findViewById<TextView>(R.id.tv_new_song)
-        TryAgainClickBinder.onceClick(tv_new_song, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(tv_new_song, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //更多
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
@@ -210,7 +207,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val ll_ring_hot = requireView().findViewById<ImageView>(R.id.ll_ring_hot)
-        TryAgainClickBinder.onceClick(ll_ring_hot, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(ll_ring_hot, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //更多最热
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
@@ -220,7 +217,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val tv_recommend_song = requireView().findViewById<TextView>(R.id.tv_recommend_song)
-        TryAgainClickBinder.onceClick(tv_recommend_song, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(tv_recommend_song, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //更多
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
@@ -230,7 +227,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val ll_ring_dy = requireView().findViewById<ImageView>(R.id.ll_ring_dy)
-        TryAgainClickBinder.onceClick(ll_ring_dy, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(ll_ring_dy, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //更多抖音热歌
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
@@ -241,7 +238,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
         })
 
         val ll_ring_lx = requireView().findViewById<ImageView>(R.id.ll_ring_lx)
-        TryAgainClickBinder.onceClick(ll_ring_lx, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(ll_ring_lx, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //更多
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
@@ -251,7 +248,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val ll_ring_more = requireView().findViewById<ImageView>(R.id.ll_ring_more)
-        TryAgainClickBinder.onceClick(ll_ring_more, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(ll_ring_more, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //更多
                 val intent = Intent(requireContext(), CarefreeClassifyRingActivity::class.java)
@@ -260,7 +257,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val tv_try_again = requireView().findViewById<TextView>(R.id.tv_try_again)
-        TryAgainClickBinder.onceClick(tv_try_again, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(tv_try_again, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 // Retry repeats whatever the last action was. "ring" reloads the columns; every
                 // search-related state re-runs the search.
@@ -319,7 +316,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
 
         //切换到搜索布局
         val rr_ring = requireView().findViewById<TextView>(R.id.rr_ring)
-        TryAgainClickBinder.onceClick(rr_ring, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(rr_ring, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 // Opens the search view: main list hidden, search header and history panel shown,
                 // result list hidden until a search runs.
@@ -334,7 +331,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
             }
         })
         val tv_cancel = requireView().findViewById<TextView>(R.id.tv_cancel)
-        TryAgainClickBinder.onceClick(tv_cancel, object : TryAgainClickBinder.OnEventClickListener {
+        TryAgainClickBinder.bind(tv_cancel, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
                 //取消点击事件
                 MobclickAgent.onEvent(requireActivity(), "qx")

@@ -62,15 +62,12 @@ private fun CarefreeRingFragment.processDataList(bean: ColumnListBean) {
             ringNewList.addAll(dataList as MutableList<ColumnListBean.Data>)
             ringListAdapter?.setList(ringNewList)
         }
-        ringListAdapter?.setButtonListener(CarefreeRingFragmentButtonListener())
+        ringListAdapter?.setButtonListener(CarefreeRingNewListener(this))
     } catch (e: Exception) {
         finishRefreshOrLoadMore()
         toException(e)
     }
 }
-
-// The newest list's play buttons go to CarefreeRingNewListener.
-private fun CarefreeRingFragment.CarefreeRingFragmentButtonListener() = CarefreeRingNewListener(this)
 
 private fun CarefreeRingFragment.finishRefreshOrLoadMore() {
     if (from == 0) {

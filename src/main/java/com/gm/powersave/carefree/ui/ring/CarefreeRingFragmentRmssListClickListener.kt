@@ -7,24 +7,23 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gm.powersave.carefree.R
-import kotlin.jvm.internal.Ref
 
 /**
  * Fills the search box with the suggestion at index, records it in history and starts a new
  * search.
  */
-private class CarefreeRingFragmentRmssListClickListener(
+class CarefreeRingFragmentRmssListClickListener(
     private val fragment: CarefreeRingFragment,
-    private val rmSearchBean: Ref.ObjectRef<RmSearchBean>,
+    private val rmSearchBean: RmSearchBean,
     private val index: Int
 ) :
     (TextView) -> Unit {
 
     override fun invoke(view: TextView) {
         fragment.toHideSoft()
-        fragment.searchContent = rmSearchBean.element.data!![index]
-        fragment.view!!.findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable((rmSearchBean.element.data!![index])))
-        fragment.searchHiUtils!!.insertHistory(rmSearchBean.element.data!![index])
+        fragment.searchContent = rmSearchBean.data!![index]
+        fragment.view!!.findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable((rmSearchBean.data!![index])))
+        fragment.searchHiUtils!!.insertHistory(rmSearchBean.data!![index])
         val historyList = fragment.searchHiUtils!!.historyList
         // The history is read after the insert, so it holds at least the tapped term unless
         // insertHistory drops it.
@@ -47,7 +46,3 @@ private class CarefreeRingFragmentRmssListClickListener(
         fragment.toRefreshSearchData()
     }
 }
-
-// RmssListLoader binds each hot word to this listener under this name.
-fun RmssItemClickListener(fragment: CarefreeRingFragment, rmSearchBean: RmSearchBean, index: Int): (TextView) -> Unit =
-    CarefreeRingFragmentRmssListClickListener(fragment, Ref.ObjectRef<RmSearchBean>().apply { element = rmSearchBean }, index)

@@ -14,9 +14,5 @@ class ColumnListBean {
         var audiourl: String? = null
         /** Not sent by the server: true while this row's clip plays. */
         var isPlaying = false
-        // The listeners name the same flag `playing`.
-        var playing: Boolean
-            get() = isPlaying
-            @JvmName("setPlayingFlag") set(value) { isPlaying = value }
     }
 }

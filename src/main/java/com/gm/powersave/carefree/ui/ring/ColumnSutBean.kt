@@ -16,10 +16,6 @@ class ColumnSutBean {
             var cols: List<Col>? = null
             /** Not sent by the server: true for the sub-column the column screen shows. */
             var isSelected = false
-            // The column screen names the same flag `selected`.
-            var selected: Boolean
-                get() = isSelected
-                @JvmName("setSelectedFlag") set(value) { isSelected = value }
         }
     }
 }

@@ -3,8 +3,8 @@ package com.gm.powersave.carefree.ui.ring
 import android.view.LayoutInflater
 import android.widget.TextView
 import com.gm.powersave.carefree.R
-import com.gm.powersave.carefree.ActivityActionHelper.bind
 import com.gm.powersave.carefree.apib.CarefreeRetrofitClient
+import com.gm.powersave.carefree.ext.once
 import java.util.HashMap
 import java.util.UUID
 
@@ -31,7 +31,7 @@ suspend fun getRmssList1(fragment: CarefreeRingFragment) = with(fragment) {
             tv.text = value
             requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).addView(itemView)
             // The index lets the listener look up which entry was tapped.
-            tv.bind(RmssItemClickListener(this, rmssBean, index))
+            tv.once(CarefreeRingFragmentRmssListClickListener(this, rmssBean, index))
         }
     } catch (e: Exception) {
         toException(e)

@@ -11,20 +11,20 @@ class SearchListItemListener(
         if (fragment.isPlaying() && fragment.type == 1 && fragment.mSearchPosition == i) {
             fragment.pause()
             fragment.searchList.forEach { item ->
-                item.playing = false
+                item.isPlaying = false
             }
             fragment.newSearchAdapter?.notifyDataSetChanged()
         } else {
             fragment.type = 1
             fragment.play(fragment.searchList[i].audiourl)
             fragment.searchList.forEach { item ->
-                item.playing = item.id == fragment.searchList[i].id
+                item.isPlaying = item.id == fragment.searchList[i].id
             }
             fragment.newSearchAdapter?.notifyDataSetChanged()
             // Clears the other lists so only one item shows as playing.
-            fragment.ringHotList.forEach { item -> item.playing = false }
+            fragment.ringHotList.forEach { item -> item.isPlaying = false }
             fragment.hotRingAdapter?.notifyDataSetChanged()
-            fragment.ringNewList.forEach { item -> item.playing = false }
+            fragment.ringNewList.forEach { item -> item.isPlaying = false }
             fragment.ringListAdapter?.notifyDataSetChanged()
         }
         // Recorded either way so the next tap can spot a repeat.

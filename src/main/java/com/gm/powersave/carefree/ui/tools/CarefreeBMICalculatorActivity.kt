@@ -114,7 +114,7 @@ class CarefreeBMICalculatorActivity : BaseCarefreeActivity() {
 
     override fun initData() {
         StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarHelper.setFullScreen(this, true)
+        StatusBarHelper.setTranslucent(this, true)
         findViewById<TextView>(R.id.tv_title).text = "BMI指数计算"
     }
 

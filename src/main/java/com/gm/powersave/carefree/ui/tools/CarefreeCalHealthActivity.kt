@@ -88,7 +88,7 @@ class CarefreeCalHealthActivity : BaseCarefreeActivity() {
 
     override fun initData() {
         StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarHelper.setFullScreen(this, true)
+        StatusBarHelper.setTranslucent(this, true)
         findViewById<TextView>(R.id.tv_title).text = "健康体重计算"
     }
 

@@ -25,7 +25,7 @@ class CarefreeCalSCActivity : BaseCarefreeActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTo(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarHelper.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).text = "最佳身材计算器"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {

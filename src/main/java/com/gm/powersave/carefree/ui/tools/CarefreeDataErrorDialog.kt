@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.Button
 import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.dialog.CarefreeBaseDialog
-import com.gm.powersave.carefree.ext.setOnClick
+import com.gm.powersave.carefree.ext.once
 
 class CarefreeDataErrorDialog(context: Context) : CarefreeBaseDialog(context) {
 
@@ -33,7 +33,7 @@ class CarefreeDataErrorDialog(context: Context) : CarefreeBaseDialog(context) {
     override fun init() {
         // The button only closes the dialog and exposes no callback, so callers cannot tell
         // confirmation from other dismissals.
-        findViewById<Button>(R.id.bt_sure).setOnClick {
+        findViewById<Button>(R.id.bt_sure).once {
             dismiss()
         }
     }

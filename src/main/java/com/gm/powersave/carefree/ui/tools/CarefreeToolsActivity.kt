@@ -18,25 +18,25 @@ class CarefreeToolsActivity : BaseCarefreeActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_tools_top))
+        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_tools_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
         // The three tool tiles go through TryAgainClickBinder instead of the plain listener used
         // for the back arrow, and new tiles should do the same.
-        TryAgainClickBinder.setOnEventClickListener(findViewById<ImageView>(R.id.iv_one), object : TryAgainClickBinder.OnEventClickListener{
+        TryAgainClickBinder.bind(findViewById<ImageView>(R.id.iv_one), object : TryAgainClickBinder.OnEventClickListener{
             override fun onEventClick() {
                 // The label is needed because inside the anonymous listener `this` is the listener
                 // object, and Anko's startActivity needs the activity as its Context.
                 this@CarefreeToolsActivity.startActivity<CarefreeCalSCActivity>()
             }
         })
-        TryAgainClickBinder.setOnEventClickListener(findViewById<ImageView>(R.id.iv_two), object : TryAgainClickBinder.OnEventClickListener{
+        TryAgainClickBinder.bind(findViewById<ImageView>(R.id.iv_two), object : TryAgainClickBinder.OnEventClickListener{
             override fun onEventClick() {
                 this@CarefreeToolsActivity.startActivity<CarefreeBMICalculatorActivity>()
             }
         })
-        TryAgainClickBinder.setOnEventClickListener(findViewById<ImageView>(R.id.iv_three), object : TryAgainClickBinder.OnEventClickListener{
+        TryAgainClickBinder.bind(findViewById<ImageView>(R.id.iv_three), object : TryAgainClickBinder.OnEventClickListener{
             override fun onEventClick() {
                 this@CarefreeToolsActivity.startActivity<CarefreeCalHealthActivity>()
             }

@@ -38,7 +38,7 @@ class CarefreeClassifyRingActivityTest {
         return Robolectric.buildActivity(CarefreeClassifyRingActivity::class.java, intent).setup().get()
     }
 
-    private val CarefreeClassifyRingActivity.playing get() = columnList.filter { it.playing }.map { it.id }
+    private val CarefreeClassifyRingActivity.playing get() = columnList.filter { it.isPlaying }.map { it.id }
 
     @Test
     fun classifyListsSubColumnsPagesSwitchesAndPlays() {

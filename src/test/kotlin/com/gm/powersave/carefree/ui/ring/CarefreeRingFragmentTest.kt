@@ -38,7 +38,7 @@ class CarefreeRingFragmentTest {
 
     private fun CarefreeRingFragment.v(id: Int): View = requireView().findViewById(id)
     private fun CarefreeRingFragment.list(id: Int) = v(id) as RecyclerView
-    private val CarefreeRingFragment.playingIds get() = (ringNewList + ringHotList + searchList).filter { it.playing }.map { it.id }
+    private val CarefreeRingFragment.playingIds get() = (ringNewList + ringHotList + searchList).filter { it.isPlaying }.map { it.id }
 
     private fun loadedTab(): Pair<AppCompatActivity, CarefreeRingFragment> {
         val (activity, tab) = hostRingTab()
@@ -88,7 +88,7 @@ class CarefreeRingFragmentTest {
         val (activity, tab) = loadedTab()
         tap(tab.list(R.id.rcv_new_ring).row(1).findViewById(R.id.ll_play))
         idleFor(100)
-        assertTrue(tab.isPlaying)
+        assertTrue(tab.isPlaying())
         assertEquals(catalogue.audio("310301-1"), catalogue.lastClip)
         assertEquals(listOf("310301-1"), tab.playingIds)
 
@@ -96,15 +96,15 @@ class CarefreeRingFragmentTest {
         assertEquals(listOf("315497-2"), tab.playingIds)
         // A row that played before another list's row plays again when tapped again.
         tap(tab.list(R.id.rcv_new_ring).row(1).findViewById(R.id.ll_play))
-        assertTrue(tab.isPlaying)
+        assertTrue(tab.isPlaying())
         assertEquals(catalogue.audio("310301-1"), catalogue.lastClip)
         assertEquals(listOf("310301-1"), tab.playingIds)
         tap(tab.list(R.id.rcv_hot_ring).row(2).findViewById(R.id.iv_play))
-        assertTrue(tab.isPlaying)
+        assertTrue(tab.isPlaying())
         assertEquals(catalogue.audio("315497-2"), catalogue.lastClip)
         assertEquals(listOf("315497-2"), tab.playingIds)
         tap(tab.list(R.id.rcv_hot_ring).row(2).findViewById(R.id.iv_play))
-        assertFalse(tab.isPlaying)
+        assertFalse(tab.isPlaying())
         assertEquals(emptyList<String>(), tab.playingIds)
 
         // The end of the clip clears the row's flag.
@@ -114,9 +114,9 @@ class CarefreeRingFragmentTest {
 
         // Hiding the tab pauses playback.
         tap(tab.list(R.id.rcv_new_ring).row(4).findViewById(R.id.ll_play))
-        assertTrue(tab.isPlaying)
+        assertTrue(tab.isPlaying())
         activity.supportFragmentManager.beginTransaction().hide(tab).commitNow()
-        assertFalse(tab.isPlaying)
+        assertFalse(tab.isPlaying())
         assertEquals(emptyList<String>(), tab.playingIds)
 
         // Closing the tab releases its player.

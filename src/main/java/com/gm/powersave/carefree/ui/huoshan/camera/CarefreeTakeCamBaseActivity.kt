@@ -30,14 +30,13 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.gm.powersave.carefree.ActivityActionHelper.ButtonClickBinder
+import com.gm.powersave.carefree.ext.ActivityActionHelper
 import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.ui.base.BaseCarefreeActivity
 import com.gm.powersave.carefree.ui.huoshan.dialog.CarefreePermissionsTipDialog
 import com.gm.powersave.carefree.util.FileUtils
 import com.gm.powersave.carefree.util.ImageRotationUtils
 import com.gm.powersave.carefree.util.PermissionUtils
-import com.gm.powersave.carefree.util.PrefsHelper
 import com.gm.powersave.carefree.util.PreferenceStore
 import com.gm.powersave.carefree.util.RoundedCornersTransform
 import com.gm.powersave.carefree.util.TryAgainClickBinder
@@ -105,7 +104,7 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
                 .into(findViewById<ImageView>(R.id.iv_gallery))
         }
         findViewById<ImageView>(R.id.iv_light).setOnClickListener {
-            ButtonClickBinder.bind(this) {
+            ActivityActionHelper.runActivityAction(this) {
                 // Any mode other than OFF becomes OFF, and OFF becomes ON. The value goes to the
                 // live capture use case and is also read when startCamera builds a new one.
                 flashMode = if (flashMode != ImageCapture.FLASH_MODE_OFF) {
@@ -121,7 +120,7 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
         findViewById<ImageView>(R.id.tv_switch_camera).let {
             TryAgainClickBinder.bind(it, object : TryAgainClickBinder.OnEventClickListener {
                 override fun onEventClick() {
-                    ButtonClickBinder.bind(this@CarefreeTakeCamBaseActivity) {
+                    ActivityActionHelper.runActivityAction(this@CarefreeTakeCamBaseActivity) {
                         toggleCamera()
                     }
                 }
@@ -332,9 +331,9 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
         // The "camera_mirror" preference defaults to true for the back camera and false for the
         // front camera. The stored flag is inverted before it is applied.
         if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
-            metadata.isReversedHorizontal = !PrefsHelper.getInstance().getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !PreferenceStore.getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !PrefsHelper.getInstance().getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !PreferenceStore.getBoolean("camera_mirror", false)
         }
 
         val directory = File(outputDirectory)

@@ -11,7 +11,7 @@ import com.gm.powersave.carefree.ui.base.BaseCarefreeFragment
 import com.gm.powersave.carefree.ui.huoshan.camera.CarefreeSelectPictureBaseVMActivity
 import com.gm.powersave.carefree.ui.huoshan.dialog.CarefreePermissionsTipDialog
 import com.gm.powersave.carefree.ui.huoshan.dialog.CarefreeUseSpecialEffectDialog
-import com.gm.powersave.carefree.util.PermissionSettingsHelper
+import com.gm.powersave.carefree.util.PermissionUtils
 import com.gm.powersave.carefree.util.TryAgainClickBinder
 import com.gm.powersave.carefree.util.StatusBarHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -35,7 +35,7 @@ class CarefreeFunctionalDisplayFragment: BaseCarefreeFragment() {
             )
 
     override fun initView() {
-        StatusBarHelper.applyTheme(requireActivity(), view!!.findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        StatusBarHelper.applyTopInset(requireActivity(), view!!.findViewById<LinearLayout>(R.id.ll_functional_display_all))
      view!!.findViewById<TextView>(R.id.functional_display_message).setText("一键生成专属你的漫画神颜")
         view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder = "display_mhl/images" //lottie动画图片所在的assets目录
         view!!.findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_mhl/data.json") //lottie动画数据文件
@@ -117,12 +117,12 @@ class CarefreeFunctionalDisplayFragment: BaseCarefreeFragment() {
 
     private fun showPermissionDialog() {
         // A new dialog is built on each refusal and replaces the stored reference; confirming
-        // calls PermissionSettingsHelper.openAppSettings.
+        // calls PermissionUtils.openAppSettings.
         wmPermissionsDialog = CarefreePermissionsTipDialog(requireActivity())
         wmPermissionsDialog!!.setOnSelectButtonListener(object :
             CarefreePermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
-                PermissionSettingsHelper.openAppSettings(requireActivity())
+                PermissionUtils.openAppSettings(requireActivity())
             }
         })
         wmPermissionsDialog!!.show()

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.gm.powersave.carefree.ActivityActionHelper.ButtonClickBinder
+import com.gm.powersave.carefree.ext.once
 import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.ui.ring.CarefreeCircleCornerForm
 import com.gm.powersave.carefree.ui.ring.ColumnListBean
@@ -34,10 +34,10 @@ class CarefreeHotRingAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHol
         }
         // adapterPosition is read when the click happens, not at bind time. It can be
         // RecyclerView.NO_POSITION (-1) if the row has just been removed.
-        ButtonClickBinder.bindClick(holder.itemView.findViewById<ImageView>(R.id.iv_play)) {
+        holder.itemView.findViewById<ImageView>(R.id.iv_play).once {
             mLinstener?.onPlay(holder.adapterPosition, item)
         }
-        ButtonClickBinder.bindClick(holder.itemView.findViewById<ImageView>(R.id.iv_set)) {
+        holder.itemView.findViewById<ImageView>(R.id.iv_set).once {
             mLinstener?.onSet(item)
         }
     }

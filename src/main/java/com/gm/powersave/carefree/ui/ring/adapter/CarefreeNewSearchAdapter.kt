@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.gm.powersave.carefree.ActivityActionHelper.ButtonClickBinder
+import com.gm.powersave.carefree.ext.once
 import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.ui.ring.CarefreeCircleCornerForm
 import com.gm.powersave.carefree.ui.ring.ColumnListBean
@@ -43,10 +43,10 @@ class CarefreeNewSearchAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewH
         }
         // The whole ll_play group is the tap target. The position is read at tap time and can be
         // RecyclerView.NO_POSITION (-1) once the row is gone.
-        ButtonClickBinder.bindClick(holder.itemView.findViewById<LinearLayout>(R.id.ll_play)) {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).once {
             mLinstener?.onPlay(holder.adapterPosition, item)
         }
-        ButtonClickBinder.bindClick(holder.itemView.findViewById<TextView>(R.id.tv_set)) {
+        holder.itemView.findViewById<TextView>(R.id.tv_set).once {
             mLinstener?.onSet(item)
         }
     }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.gm.powersave.carefree.ActivityActionHelper.bindClick
+import com.gm.powersave.carefree.ext.once
 import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.ui.ring.CarefreeCircleCornerForm
 import com.gm.powersave.carefree.ui.ring.ColumnListBean
@@ -52,13 +52,13 @@ class CarefreeRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHo
         }
         // adapterPosition is read at tap time, not bind time, so it follows later inserts or
         // removals.
-        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).bindClick {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).once {
             if (mLinstener != null) {
                 mLinstener?.onPlay(holder.adapterPosition, item)
             }
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_set).bindClick {
+        holder.itemView.findViewById<TextView>(R.id.tv_set).once {
             if (mLinstener != null) {
                 mLinstener?.onSet(item)
             }
