@@ -8,10 +8,17 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.gm.powersave.carefree.R
 import com.gm.powersave.carefree.apib.CarefreeRetrofitClient
 import com.gm.powersave.carefree.ui.base.BaseCarefreeActivity
+import com.gm.powersave.carefree.ui.ring.adapter.CarefreeColumnSubAdapter
+import com.gm.powersave.carefree.ui.ring.adapter.CarefreeRingListAdapter
 import com.gm.powersave.carefree.util.CarefreeCoroutineUtil
+import com.gm.powersave.carefree.util.StatusBarHelper
 import com.gm.powersave.carefree.util.AppLog
 import com.gm.powersave.carefree.util.TryAgainClickBinder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -25,6 +32,8 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.UUID
+import java.util.concurrent.TimeoutException
+import javax.net.ssl.SSLHandshakeException
 
 /**
  * Shows the rings of one column with paging and plays previews through a single MediaPlayer. When
@@ -40,41 +49,40 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
     private var name:String? = ""
     var subId: String? = null
     var from: Int = 0
-    var ringListAdapter: com.gm.powersave.carefree.ui.ring.adapter.CarefreeRingListAdapter? = null
+    var ringListAdapter: CarefreeRingListAdapter? = null
     private var mAudioBean: ColumnListBean.Data? = null
     private var mMideaPlayer: MediaPlayer? = null
     var cloumnSub: List<ColumnSutBean.Data.Col>? = null
-    var columnMPSubAdapter: com.gm.powersave.carefree.ui.ring.adapter.CarefreeColumnSubAdapter? = null
+    var columnMPSubAdapter: CarefreeColumnSubAdapter? = null
     var columnList: MutableList<ColumnListBean.Data> = ArrayList()
     var mPosition = -1
     private val REQUEST_CODE_GENERAL_SET_RING = 10001
 
     override fun initView(bundle: Bundle?) {
-        com.gm.powersave.carefree.util.StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
-        com.gm.powersave.carefree.util.StatusBarHelper.setTranslucent(this, true)
+        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
+        StatusBarHelper.setTranslucent(this, true)
 
-        var inta = intent
-        subId = inta.getStringExtra("subid")
-        name = inta.getStringExtra("name")
+        subId = intent.getStringExtra("subid")
+        name = intent.getStringExtra("name")
 
         findViewById<TextView>(R.id.tv_title).text = name
 
         // The title picks the mode. For "分类", subId comes from the sub-column request. For any
         // other title, the "subid" extra is used directly.
         if(name == "分类"){
-            findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_sub).visibility = View.VISIBLE
-            findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_sub).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false)
-            columnMPSubAdapter = com.gm.powersave.carefree.ui.ring.adapter.CarefreeColumnSubAdapter()
-            findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_sub).adapter =  columnMPSubAdapter
+            findViewById<RecyclerView>(R.id.rcv_sub).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+            columnMPSubAdapter = CarefreeColumnSubAdapter()
+            findViewById<RecyclerView>(R.id.rcv_sub).adapter =  columnMPSubAdapter
         } else{
-            findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_sub).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rcv_sub).visibility = View.GONE
         }
 
         mMideaPlayer = MediaPlayer()
 
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_video).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
-        ringListAdapter = com.gm.powersave.carefree.ui.ring.adapter.CarefreeRingListAdapter()
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_video).adapter =  ringListAdapter
+        findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        ringListAdapter = CarefreeRingListAdapter()
+        findViewById<RecyclerView>(R.id.rcv_video).adapter =  ringListAdapter
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -89,7 +97,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
             }
         })
 
-        findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object :
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // from is the page index sent as "px". Load-more moves to the next page, and
@@ -108,13 +116,13 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
 
     fun toRefreshGetData(){
         if(CarefreeCoroutineUtil.isNetworkConnected()){
-            findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
 
             getDataList()
         } else{
-            findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
@@ -124,14 +132,14 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
         toGetData()
     }
 
-    private var launch1: Job? = null;
-    private var launch2: Job? = null;
+    private var columnJob: Job? = null;
+    private var listJob: Job? = null;
     /**
      * Only the retry button passes true, so the first automatic load never toasts when offline.
      */
     private fun toGetData(notNetWorkToast: Boolean = false) {
         if(CarefreeCoroutineUtil.isNetworkConnected()){
-            findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
 
@@ -142,7 +150,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                 }
 
         } else{
-            findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
 
@@ -155,7 +163,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
 
     private fun getData() {
 
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            columnJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params: MutableMap<String, Any> = HashMap()
                     params.put("a", "YOUR_APP_KEY")
@@ -182,13 +190,13 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                             cloumnSub?.get(0)!!.isSelected = true
                             subId = cloumnSub?.get(0)!!.id
                             AppLog.d("subid "+cloumnSub?.get(0)!!.id)
-                            columnMPSubAdapter?.setNewInstance(cloumnSub?.asIterable()?.toMutableList())
+                            columnMPSubAdapter?.setNewInstance(cloumnSub?.toMutableList())
                             getDataList()
 
                             columnMPSubAdapter?.setOnItemClickListener(object :
-                                com.chad.library.adapter.base.listener.OnItemClickListener{
+                                OnItemClickListener{
                                 override fun onItemClick(
-                                    adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
+                                    adapter: BaseQuickAdapter<*, *>,
                                     view: View,
                                     position: Int
                                 ) {
@@ -224,9 +232,9 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                 } catch (e: Exception) {
                     // Timeouts and I/O failures (TLS handshake included) switch to the no-network
                     // view. Any other exception leaves the screen as it is.
-                    if (e is java.util.concurrent.TimeoutException
+                    if (e is TimeoutException
                         || e is IOException
-                        || e is javax.net.ssl.SSLHandshakeException
+                        || e is SSLHandshakeException
                     ) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
@@ -243,7 +251,7 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
      var mSubPosition = 0;
     fun getDataList() {
 
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params.put("a", "YOUR_APP_KEY")
@@ -258,9 +266,9 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                 // The indicator that gets stopped matches the gesture that started this request:
                 // page 0 is a refresh, any later page is a load-more.
                 if(from == 0){
-                    findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else{
-                    findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
 
                 // A null data field keeps the current list. The indicators have already been
@@ -269,25 +277,25 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
                 // A page shorter than the page size of 20 is taken as the last one. For example,
                 // pages of 20 and then 7 give 27 rows, and load-more is turned off.
                 if(list.size < 20){
-                    findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                 }else{
-                    findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 }
 
                     // Page 0 replaces columnList and later pages append to it. The positions used
                     // by onPlay and onCompletion index into this list.
                     if(from == 0){
-                        columnList = list.asIterable().toMutableList()
+                        columnList = list.toMutableList()
                         ringListAdapter?.setNewInstance(columnList)
                     } else{
-                        columnList.addAll(list.asIterable().toMutableList())
+                        columnList.addAll(list.toMutableList())
                         ringListAdapter?.setList(columnList)
                     }
 
 
                 // The listener is set again after every page load. It reads columnList, so it
                 // always sees the current rows.
-                ringListAdapter?.setButtonListener(object : com.gm.powersave.carefree.ui.ring.adapter.CarefreeRingListAdapter.Linstener{
+                ringListAdapter?.setButtonListener(object : CarefreeRingListAdapter.Linstener{
                     override fun onPlay(position: Int, bean: ColumnListBean.Data) {
                         // Tapping the row that is playing pauses it and clears every flag. Any
                         // other tap starts that row and marks only the row with the same id as
@@ -320,11 +328,11 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
 
             } catch (e: Exception) {
                 if(from == 0){
-                    findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else{
-                    findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
 
@@ -344,8 +352,8 @@ class CarefreeClassifyRingActivity : BaseCarefreeActivity(), MediaPlayer.OnCompl
         mMideaPlayer = null
         // Cancelling the jobs keeps a late response from touching views after the activity is
         // destroyed.
-        launch1?.cancel()
-        launch2?.cancel()
+        columnJob?.cancel()
+        listJob?.cancel()
 
         super.onDestroy()
     }

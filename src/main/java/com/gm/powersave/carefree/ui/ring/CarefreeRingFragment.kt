@@ -42,7 +42,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.Transformation
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +57,7 @@ import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 // Loads the hot ring column and wires the play buttons of its list.
-fun getDataList1(fragment: CarefreeRingFragment) = with(fragment) {
+fun loadHotRingList(fragment: CarefreeRingFragment) = with(fragment) {
     // Any failure below, including a null subHotId, goes to toException instead of escaping the
     // coroutine.
     lifecycleScope.launch {
@@ -71,12 +70,12 @@ fun getDataList1(fragment: CarefreeRingFragment) = with(fragment) {
             // A fresh random token per request: 32 hex characters once the dashes are removed.
             params["tc"] = UUID.randomUUID().toString().replace("-", "")
             val apiService = CarefreeRetrofitClient(3).service
-            val suspendResCodeList = apiService.getColumnList(params)
+            val response = apiService.getColumnList(params)
             // With no data, the previous list, adapter contents and listener stay as they were.
-            if (suspendResCodeList.data == null) {
+            if (response.data == null) {
                 return@launch
             }
-            ringHotList = suspendResCodeList.data as MutableList<ColumnListBean.Data>
+            ringHotList = response.data as MutableList<ColumnListBean.Data>
             hotRingAdapter?.setNewInstance(ringHotList)
             hotRingAdapter!!.setButtonListener(object : CarefreeHotRingAdapter.Linstener {
                 override fun onSet(bean: ColumnListBean.Data) {
@@ -175,18 +174,15 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
         // Hot rings are laid out three per row.
         rcv_hot_ring.layoutManager = GridLayoutManager(requireContext(), 3, GridLayoutManager.VERTICAL, false)
         hotRingAdapter = CarefreeHotRingAdapter()
-        val rcv_hot_ring2 = requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring)
-        rcv_hot_ring2.setAdapter(hotRingAdapter)
+        rcv_hot_ring.setAdapter(hotRingAdapter)
         val rcv_new_ring = requireView().findViewById<RecyclerView>(R.id.rcv_new_ring)
         rcv_new_ring.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         ringListAdapter = CarefreeRingListAdapter()
-        val rcv_new_ring2 = requireView().findViewById<RecyclerView>(R.id.rcv_new_ring)
-        rcv_new_ring2.setAdapter(ringListAdapter)
+        rcv_new_ring.setAdapter(ringListAdapter)
         val re_ring_sslb = requireView().findViewById<RecyclerView>(R.id.re_ring_sslb)
         re_ring_sslb.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         newSearchAdapter = CarefreeNewSearchAdapter()
-        val re_ring_sslb2 = requireView().findViewById<RecyclerView>(R.id.re_ring_sslb)
-        re_ring_sslb2.setAdapter(newSearchAdapter)
+        re_ring_sslb.setAdapter(newSearchAdapter)
         val ll_ring_new = requireView().findViewById<ImageView>(R.id.ll_ring_new)
         TryAgainClickBinder.bind(ll_ring_new, object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
@@ -357,7 +353,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
                     val llNoSearchHistory =
                         requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                     llNoSearchHistory.visibility = View.VISIBLE
-                    searchMPHistoryAdapter?.setNewInstance(deleteHistoryList as MutableList<String>)
+                    searchMPHistoryAdapter?.setNewInstance(deleteHistoryList)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
                 }
             }
@@ -377,10 +373,9 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 llNoSearchHistory.visibility = View.VISIBLE
             }
-            val re_ring_ssls2 = requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-            re_ring_ssls2.setAdapter(searchMPHistoryAdapter)
+            re_ring_ssls.setAdapter(searchMPHistoryAdapter)
             listutils.reverse()
-            searchMPHistoryAdapter?.setNewInstance(listutils as MutableList<String>)
+            searchMPHistoryAdapter?.setNewInstance(listutils)
             searchMPHistoryAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 val list = searchHiUtils!!.historyList
                 // The list is reversed before indexing. This way `position` is read in the
@@ -407,7 +402,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
                 val llNoSearchHistory =
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 llNoSearchHistory.visibility = View.VISIBLE
-                searchMPHistoryAdapter?.setNewInstance(listutils as MutableList<String>)
+                searchMPHistoryAdapter?.setNewInstance(listutils)
                 searchMPHistoryAdapter?.notifyDataSetChanged()
             }
         }
@@ -463,7 +458,7 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
                                 // Reversed before display. The item click handler reverses its own
                                 // copy so that clicks line up with this order.
                                 listutils.reverse()
-                                searchMPHistoryAdapter?.setNewInstance(listutils as MutableList<String>)
+                                searchMPHistoryAdapter?.setNewInstance(listutils)
                                 searchMPHistoryAdapter?.notifyDataSetChanged()
                                 val re_ring_ssls = requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                                 re_ring_ssls.setAdapter(searchMPHistoryAdapter)
@@ -539,11 +534,11 @@ class CarefreeRingFragment : BaseCarefreeFragment(),
     override fun initData() {
         toGetData()
     }
-private var launch1: Job?=null
+private var columnJob: Job?=null
     private fun getData() {
         // Runs on the main thread. Any failure, including a missing banner column, goes to
         // toException.
-        launch1=CoroutineScope(Dispatchers.Main).launch {
+        columnJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap = HashMap<String, Any?>()
                 hashMap["a"] = "YOUR_APP_KEY"
@@ -608,16 +603,16 @@ private var launch1: Job?=null
         handler.postDelayed(run!!, 3000)
     }
 
-private var launch2:Job?=null
-    private var launch3:Job?=null
-    private var launch5: Job?=null
+private var hotListJob:Job?=null
+    private var searchJob:Job?=null
+    private var newListJob: Job?=null
 
     private fun getDataList() {
-        launch2=CoroutineScope(Dispatchers.Main).launch {
-           getDataList1(this@CarefreeRingFragment)
+        hotListJob=CoroutineScope(Dispatchers.Main).launch {
+           loadHotRingList(this@CarefreeRingFragment)
         }
-        launch5 = CoroutineScope(Dispatchers.Main).launch {
-            getDataList2(this@CarefreeRingFragment)
+        newListJob = CoroutineScope(Dispatchers.Main).launch {
+            loadNewRingList(this@CarefreeRingFragment)
         }
     }
 
@@ -640,13 +635,13 @@ private var launch2:Job?=null
     }
 
     private fun getRmssList() {
-        launch4=CoroutineScope(Dispatchers.Main).launch {
-           getRmssList1(this@CarefreeRingFragment)
+        rmssJob=CoroutineScope(Dispatchers.Main).launch {
+           loadRmssList(this@CarefreeRingFragment)
         }
 
 
     }
-private var launch4:Job?=null
+private var rmssJob:Job?=null
 
 
     /**
@@ -773,8 +768,8 @@ private var launch4:Job?=null
         }
     }
     private fun getSearchList() {
-        launch3=CoroutineScope(Dispatchers.Main).launch {
-          getSearchList1(this@CarefreeRingFragment)
+        searchJob=CoroutineScope(Dispatchers.Main).launch {
+          loadSearchList(this@CarefreeRingFragment)
         }
     }
     /**
@@ -787,7 +782,7 @@ private var launch4:Job?=null
         searchHiUtils!!.insertHistory(searchContent)
         val listutils = searchHiUtils!!.historyList
         Collections.reverse(listutils)
-        searchMPHistoryAdapter?.setNewInstance(listutils as MutableList<String>)
+        searchMPHistoryAdapter?.setNewInstance(listutils)
         searchMPHistoryAdapter?.notifyDataSetChanged()
         status="history"
         if(isPlaying()){
@@ -925,7 +920,7 @@ private var launch4:Job?=null
                 val cimg = bannerlist!![position1].simg
                 if (!TextUtils.isEmpty(cimg)) {
                     Picasso.get().load(cimg)
-                        .transform(CarefreeCircleCornerForm(12) as Transformation).into(imageView)
+                        .transform(CarefreeCircleCornerForm(12)).into(imageView)
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
                     container.addView(imageView)
                 }

@@ -5,7 +5,7 @@ import com.gm.powersave.carefree.apib.CarefreeRetrofitClient
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
 
-suspend fun getDataList2(fragment: CarefreeRingFragment) = with(fragment) {
+suspend fun loadNewRingList(fragment: CarefreeRingFragment) = with(fragment) {
     try {
         val map: MutableMap<String, Any> = HashMap()
         map["a"] = "YOUR_APP_ID"

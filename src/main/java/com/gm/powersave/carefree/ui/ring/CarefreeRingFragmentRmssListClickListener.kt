@@ -34,7 +34,7 @@ class CarefreeRingFragmentRmssListClickListener(
             // Reversed in place, so the adapter shows the entries in the opposite order to
             // historyList.
             historyList.reverse()
-            fragment.searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+            fragment.searchMPHistoryAdapter?.setNewInstance(historyList)
             fragment.searchMPHistoryAdapter?.notifyDataSetChanged();
             fragment.view!!.findViewById<RecyclerView>(R.id.re_ring_ssls).setAdapter(fragment.searchMPHistoryAdapter)
         }

@@ -11,7 +11,7 @@ import java.util.UUID
 /**
  * Any failure, including a null data list, goes to toException instead of leaving the coroutine.
  */
-suspend fun getRmssList1(fragment: CarefreeRingFragment) = with(fragment) {
+suspend fun loadRmssList(fragment: CarefreeRingFragment) = with(fragment) {
     try {
         val hm = HashMap<String, Any>()
         hm["a"] = "YOUR_APP_KEY"

@@ -3,10 +3,9 @@ package com.gm.powersave.carefree.ui.ring
 import com.gm.powersave.carefree.ui.ring.adapter.CarefreeNewSearchAdapter
 
 class SearchListItemListener(
-    private val outer: SearchListCallback
+    private val fragment: CarefreeRingFragment
 ) : CarefreeNewSearchAdapter.Linstener {
     override fun onPlay(i: Int, bean: ColumnListBean.Data) {
-        val fragment = outer.fragment
         // A second tap on the playing item pauses and clears all flags.
         if (fragment.isPlaying() && fragment.type == 1 && fragment.mSearchPosition == i) {
             fragment.pause()

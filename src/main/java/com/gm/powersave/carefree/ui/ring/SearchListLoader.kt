@@ -9,16 +9,11 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
 
 /**
- * Holds the fragment for SearchListItemListener.
- */
-class SearchListCallback(val fragment: CarefreeRingFragment)
-
-/**
  * Loads page searchFrom of the rings matching searchContent, 10 a page like the newest list:
  * page 0 replaces searchList, later pages are appended, a short page turns load-more off. `wss`
  * shows when nothing is found. Failures go to toException, as the other loaders do.
  */
-suspend fun getSearchList1(fragment: CarefreeRingFragment) = with(fragment) {
+suspend fun loadSearchList(fragment: CarefreeRingFragment) = with(fragment) {
     val refreshLayout2 = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
     try {
         val map: MutableMap<String, Any> = HashMap()
@@ -41,7 +36,7 @@ suspend fun getSearchList1(fragment: CarefreeRingFragment) = with(fragment) {
         val nothingFound = searchList.isEmpty()
         requireView().findViewById<TextView>(R.id.wss).visibility = if (nothingFound) View.VISIBLE else View.GONE
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = if (nothingFound) View.GONE else View.VISIBLE
-        newSearchAdapter?.setButtonListener(SearchListItemListener(SearchListCallback(this)))
+        newSearchAdapter?.setButtonListener(SearchListItemListener(this))
     } catch (e: Exception) {
         if (searchFrom == 0) refreshLayout2.finishRefresh() else refreshLayout2.finishLoadMore()
         toException(e)

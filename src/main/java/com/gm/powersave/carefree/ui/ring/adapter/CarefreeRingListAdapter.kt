@@ -1,7 +1,6 @@
 package com.gm.powersave.carefree.ui.ring.adapter
 
 import android.text.TextUtils
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,7 +29,7 @@ class CarefreeRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHo
         if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.tv_author, item.singer)
         }
-        val songImage = holder.getView<View>(R.id.iv_song_img) as ImageView
+        val songImage = holder.getView<ImageView>(R.id.iv_song_img)
         if (!TextUtils.isEmpty(item.imgurl)) {
             Picasso.get()
                 .load(item.imgurl)
