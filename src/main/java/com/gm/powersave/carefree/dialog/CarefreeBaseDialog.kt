@@ -1,5 +1,6 @@
 package com.gm.powersave.carefree.dialog
 
+import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -7,7 +8,7 @@ import com.gm.powersave.carefree.R
 
 /**
  * A dialog of the UpdateDialog style whose width is setWidthScale of the screen width. The enter
- * and exit animations may be of any type, or null for none.
+ * and exit animations may be null for none.
  */
 abstract class CarefreeBaseDialog(context: Context) : Dialog(context, R.style.UpdateDialog) {
 
@@ -15,9 +16,9 @@ abstract class CarefreeBaseDialog(context: Context) : Dialog(context, R.style.Up
 
     abstract fun init()
 
-    abstract fun setEnterAnim(): Any?
+    abstract fun setEnterAnim(): AnimatorSet?
 
-    abstract fun setExitAnim(): Any?
+    abstract fun setExitAnim(): AnimatorSet?
 
     abstract fun setWidthScale(): Float
 

@@ -1,5 +1,6 @@
 package com.gm.powersave.carefree.dialog
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -38,9 +39,9 @@ class CarefreeNewVersionDialog(
         }
     }
 
-    override fun setEnterAnim(): Any? = null
+    override fun setEnterAnim(): AnimatorSet? = null
 
-    override fun setExitAnim(): Any? = null
+    override fun setExitAnim(): AnimatorSet? = null
 
     override fun setWidthScale() = 0.8f
 }

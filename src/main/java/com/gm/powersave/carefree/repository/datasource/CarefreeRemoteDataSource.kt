@@ -19,9 +19,7 @@ class CarefreeRemoteDataSource {
 
     private suspend fun requestFeedback(body: CarefreeFeedbackBean): CarefreeResultData<String> {
         // A new client instance is built on every call.
-        val service = CarefreeRetrofitClient(2).run {
-            service
-        }
+        val service = CarefreeRetrofitClient(2).service
         val result = service.getFeedResult(body)
         // Only a body code of 200 counts as success; any other code, even another 2xx, becomes an
         // Error that carries the server message.
@@ -38,9 +36,7 @@ class CarefreeRemoteDataSource {
 
 
     private suspend fun updateStatu(request: CarefreeUpdateRequest) : CarefreeResultData<CarefreeUpdateBean>{
-        val service = CarefreeRetrofitClient(2).run {
-            service
-        }
+        val service = CarefreeRetrofitClient(2).service
         val result = service.getUpdate(request)
         // Same rule as feedback: only 200 yields Success. Exceptions thrown by the call itself are
         // not caught in this method.

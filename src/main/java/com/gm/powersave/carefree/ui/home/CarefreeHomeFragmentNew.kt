@@ -48,7 +48,7 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
     var wxSize = 46.0
     var deepSize = 1.0
 
-    val ss = arrayOf(
+    val permissions = arrayOf(
         "android.permission.WRITE_SETTINGS",
     )
 
@@ -203,7 +203,7 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
         val mBatteryManager =
             requireContext().getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
         // The current reading is taken but not used yet
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
     }
 
@@ -233,7 +233,7 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
                 if (respose.status == 1 && updateInfoBean != null) {
                     // The dialog is shown only when the remote versionId is newer than the
                     // installed version name.
-                    if (updateInfoBean?.versionId != null && UpdateChecker.isNewer(
+                    if (updateInfoBean.versionId != null && UpdateChecker.isNewer(
                             AppVersionUtils.getVersionName(),
                             updateInfoBean.versionId!!
                         )
@@ -242,10 +242,10 @@ class CarefreeHomeFragmentNew : BaseCarefreeVMFragment<CarefreeMainViewModel>() 
                         // stored reference.
                         versionDialogYJD = CarefreeNewVersionDialog(
                             requireActivity(),
-                            updateInfoBean?.versionId,
-                            updateInfoBean?.versionBody,
-                            updateInfoBean?.downloadUrl,
-                            updateInfoBean?.mustUpdate
+                            updateInfoBean.versionId,
+                            updateInfoBean.versionBody,
+                            updateInfoBean.downloadUrl,
+                            updateInfoBean.mustUpdate
                         )
                         versionDialogYJD!!.show()
                     }

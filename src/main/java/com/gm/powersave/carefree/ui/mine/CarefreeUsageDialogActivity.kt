@@ -34,8 +34,7 @@ class CarefreeUsageDialogActivity : AppCompatActivity() {
         // 加载逐帧
         val imageView = findViewById<ImageView>(R.id.iv_usage_anim)
         // Throws if the ImageView's drawable is missing or is not an AnimationDrawable.
-        val frameAnimation = imageView.drawable as AnimationDrawable
-        drawable = frameAnimation
+        drawable = imageView.drawable as AnimationDrawable
         drawable?.start()
     }
 

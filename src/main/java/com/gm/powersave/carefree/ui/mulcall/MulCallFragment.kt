@@ -1,7 +1,5 @@
 package com.gm.powersave.carefree.ui.mulcall
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.widget.CheckBox
 import android.widget.RelativeLayout
@@ -25,7 +23,7 @@ class MulCallFragment : BaseCarefreeFragment() {
     }
 
     override fun initView() {
-        StatusBarHelper.applyTopInset(requireActivity() as Context, requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
+        StatusBarHelper.applyTopInset(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
         // Registration is paired with unregister in onDestroyView; EventBus throws if the same
         // subscriber registers twice, which a rebuilt view would otherwise do.
         EventBus.getDefault().register(this)
@@ -55,7 +53,7 @@ class MulCallFragment : BaseCarefreeFragment() {
         })
         TryAgainClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_people), object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
-                val dialog = PhoneInfroDialog(requireActivity() as Activity, 0)
+                val dialog = PhoneInfroDialog(requireActivity(), 0)
                 dialog.setSureListener(object : PhoneInfroDialog.Linstener {
                     override fun onSure(s: String) {
                         requireView().findViewById<TextView>(R.id.tv_people).text = s
@@ -67,7 +65,7 @@ class MulCallFragment : BaseCarefreeFragment() {
         })
         TryAgainClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_number), object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
-                val dialog = PhoneInfroDialog(requireActivity() as Activity, 1)
+                val dialog = PhoneInfroDialog(requireActivity(), 1)
                 dialog.setSureListener(object : PhoneInfroDialog.Linstener {
                     override fun onSure(s: String) {
                         requireView().findViewById<TextView>(R.id.tv_number).text = s
@@ -79,7 +77,7 @@ class MulCallFragment : BaseCarefreeFragment() {
         })
         TryAgainClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_ml_click), object : TryAgainClickBinder.OnEventClickListener {
             override fun onEventClick() {
-                ActivityActionHelper.runActivityAction(requireActivity() as Activity) {
+                ActivityActionHelper.runActivityAction(requireActivity()) {
                     stopTimer()
                     // The timer is stopped first and only then given the selected duration, so
                     // toPlayOrPause starts a fresh countdown rather than resuming an old one.
@@ -152,7 +150,7 @@ class MulCallFragment : BaseCarefreeFragment() {
             is TimerState.Paused -> {
                 EventBus.getDefault().post(
                     TimerState.Start(
-                        (timerState as TimerState.Paused).tick,
+                        timerState.tick,
                         requireView().findViewById<TextView>(R.id.tv_people).text.toString(),
                         requireView().findViewById<TextView>(R.id.tv_number).text.toString(),
                         requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,
@@ -165,7 +163,7 @@ class MulCallFragment : BaseCarefreeFragment() {
             is TimerState.Running -> {
                 EventBus.getDefault().post(
                     TimerState.Pause(
-                        (timerState as TimerState.Running).tick,
+                        timerState.tick,
                         requireView().findViewById<TextView>(R.id.tv_people).text.toString(),
                         requireView().findViewById<TextView>(R.id.tv_number).text.toString(),
                         requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,
@@ -191,7 +189,7 @@ class MulCallFragment : BaseCarefreeFragment() {
 
     private fun stopTimer() {
         EventBus.getDefault().post(TimerState.Idle)
-        Config.hideNotification(9999)
+        Config.hideNotification(Config.TIMER_NOTIF_ID)
     }
 
     override fun onDestroyView() {

@@ -1,5 +1,6 @@
 package com.gm.powersave.carefree.ui.mulcall
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.text.InputType
 import android.widget.EditText
@@ -24,11 +25,11 @@ class PhoneInfroDialog(private val activity: Activity, private val type: Int) : 
         return 0.8f
     }
 
-    override fun setEnterAnim(): Any? {
+    override fun setEnterAnim(): AnimatorSet? {
         return null
     }
 
-    override fun setExitAnim(): Any? {
+    override fun setExitAnim(): AnimatorSet? {
         return null
     }
 

@@ -2,7 +2,6 @@ package com.gm.powersave.carefree.ui.phonecool
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -21,10 +20,10 @@ class CarefreeStartCoolingActivity : BaseCarefreeActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_cool_top) as View)
+        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_cool_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         showData()
-        TryAgainClickBinder.bind(findViewById<TextView>(R.id.tv_to_cooling) as View,
+        TryAgainClickBinder.bind(findViewById<TextView>(R.id.tv_to_cooling),
                 object : TryAgainClickBinder.OnEventClickListener {
                     override fun onEventClick() {
                         var intent = Intent(this@CarefreeStartCoolingActivity, CarefreePhoneCoolingActivity::class.java)

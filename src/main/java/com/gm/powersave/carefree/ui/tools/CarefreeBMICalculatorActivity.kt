@@ -77,31 +77,31 @@ class CarefreeBMICalculatorActivity : BaseCarefreeActivity() {
         layout_result.setVisibility(View.VISIBLE)
         // Height in cm becomes metres, then is squared. For example, 170 cm gives about 1.7 × 1.7
         // = 2.89. BigDecimal(double) keeps the binary expansion of each factor.
-        val bigDecimal1 = findViewById<EditText>(R.id.et_height).text.toString().toDouble().let {
+        val heightSquared = findViewById<EditText>(R.id.et_height).text.toString().toDouble().let {
             BigDecimal(it / 100).multiply(
                 findViewById<EditText>(R.id.et_height).text.toString().toDouble()
                     .let { BigDecimal(it / 100) })
         }
 
-        val bigDecimal2 = findViewById<EditText>(R.id.et_weight).text.toString()
+        val weight = findViewById<EditText>(R.id.et_weight).text.toString()
         // Rounds to 2 decimals, half up. For example, 65 / 2.89 = 22.491… shows as 22.49.
-        val bigDecimal3 = BigDecimal(bigDecimal2).divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP)
-        findViewById<TextView>(R.id.tv_bmi_value).text = "${bigDecimal3}"
+        val bmi = BigDecimal(weight).divide(heightSquared, 2, BigDecimal.ROUND_HALF_UP)
+        findViewById<TextView>(R.id.tv_bmi_value).text = "${bmi}"
         // Standard weight is (height − 100) × 0.9. For example, 170 cm gives 63.00.
         findViewById<TextView>(R.id.tv_bz_weight).text = String
             .format("%.2f", (findViewById<EditText>(R.id.et_height).text.toString().toDouble() - 100) * 0.9)
 
         // Categories are tested on the rounded BMI, so a value that rounds to 18.50 counts as
         // normal. The boundaries are 18.5, 23 and 30.
-        if (bigDecimal3.toDouble() < 18.5) {
+        if (bmi.toDouble() < 18.5) {
             findViewById<TextView>(R.id.tv_zk).text = "偏瘦"
             findViewById<TextView>(R.id.tv_jb).text = "低"
             findViewById<TextView>(R.id.tv_hs).text = "你的体型适合当模特"
-        } else if (bigDecimal3.toDouble() >= 18.5 && bigDecimal3.toDouble() < 23) {
+        } else if (bmi.toDouble() >= 18.5 && bmi.toDouble() < 23) {
             findViewById<TextView>(R.id.tv_zk).text = "正常"
             findViewById<TextView>(R.id.tv_jb).text = "低"
             findViewById<TextView>(R.id.tv_hs).text = "哇，你的体型好标准"
-        } else if (bigDecimal3.toDouble() >= 23 && bigDecimal3.toDouble() < 30) {
+        } else if (bmi.toDouble() >= 23 && bmi.toDouble() < 30) {
             findViewById<TextView>(R.id.tv_zk).text = "过重"
             findViewById<TextView>(R.id.tv_jb).text = "略高"
             findViewById<TextView>(R.id.tv_hs).text = "您的体型在大唐是标准身材哦"
@@ -124,11 +124,6 @@ class CarefreeBMICalculatorActivity : BaseCarefreeActivity() {
      */
     private fun toHideSoft() {
         val v = window.peekDecorView()//获取当前窗体界面中的view对象
-        val systemService = getSystemService(INPUT_METHOD_SERVICE)
-        // getSystemService may return null. Failing here is explicit rather than a failed cast.
-        if (systemService == null) {
-            throw NullPointerException("null cannot be cast to non-null type android.view.inputmethod.InputMethodManager")
-        }
-        (systemService as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) //获取编辑框输入法对象，隐藏输入法
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) //获取编辑框输入法对象，隐藏输入法
     }
 }

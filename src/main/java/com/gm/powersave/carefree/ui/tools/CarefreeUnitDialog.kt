@@ -20,9 +20,9 @@ class CarefreeUnitDialog(private val activity: Activity, private val data: Mutab
         // Tapping outside or pressing back closes the dialog without calling onSelect.
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        val logoutDialog = window
+        val dialogWindow = window
         // The window exists once setContentView has run, so the non-null assertion holds here.
-        val layoutParams = logoutDialog!!.attributes
+        val layoutParams = dialogWindow!!.attributes
         layoutParams.gravity = Gravity.BOTTOM
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT

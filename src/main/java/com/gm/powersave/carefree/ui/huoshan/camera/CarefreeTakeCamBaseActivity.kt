@@ -59,7 +59,7 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
     internal var imageCapture: ImageCapture? = null
     private var wmPermissionsDialog: CarefreePermissionsTipDialog? = null
     private var lensFacing = CameraSelector.DEFAULT_FRONT_CAMERA
-    val ss = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+    val permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
     var intentType = 1
     var savedUri: Uri? = null
     var isTake: Boolean = false
@@ -90,7 +90,6 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
         // Posted so the PreviewView is attached and its display is non-null. displayId must be set
         // before startCamera so the display listener can match rotation changes to this screen.
         findViewById<PreviewView>(R.id.previewView).post {
-            findViewById<PreviewView>(R.id.previewView).display.displayId
             displayId = findViewById<PreviewView>(R.id.previewView).display.displayId
             startCamera()
         }
@@ -142,12 +141,12 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
      * updates when initView assigns FLASH_MODE_OFF. The initial value never reaches the icon on
      * its own.
      */
-    private var flashMode: Int by Delegates.observable(2) { _, _, newValue ->
+    private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
         findViewById<ImageView>(R.id.iv_light).setImageResource(if (newValue == ImageCapture.FLASH_MODE_ON) R.mipmap.ic_camera_title_light_on else R.mipmap.ic_camera_title_light)
     }
 
     override fun setLayoutId(): Int {
-        return com.gm.powersave.carefree.R.layout.activity_take_camera_huoshan
+        return R.layout.activity_take_camera_huoshan
     }
 
     override fun initData() {
@@ -155,9 +154,9 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
 
     private fun checkAndRequestPermission() {
         val rxPermission = RxPermissions(this)
-        // requestEachCombined emits one answer for all of ss, so one photo is taken when both are
+        // requestEachCombined emits one answer for all of permissions, so one photo is taken when both are
         // granted and one dialog opens otherwise.
-        rxPermission.requestEachCombined(*this.ss)
+        rxPermission.requestEachCombined(*this.permissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     takePicture()
@@ -381,10 +380,10 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
      */
     internal fun saveImage(savedUri: Uri?) {
         val path = FileUtils.getPath(this, savedUri)
-        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
-        } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= 29) {
+        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-        } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val bitmap = BitmapFactory.decodeFile(path)
             if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                 val orientation = ImageRotationUtils.getExifRotation(path)
@@ -402,9 +401,9 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
                 }
                 val f: File = File(path)
                 try {
-                    FileOutputStream(f!!).use { out ->
+                    FileOutputStream(f).use { out ->
                         // PNG is lossless, so the quality value 90 has no effect.
-                        if (newBm!!.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                        if (newBm.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                             out.flush()
                         }
                     }
@@ -423,8 +422,8 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
             }
             val f: File = File(path)
             try {
-                FileOutputStream(f!!).use { out ->
-                    if (newBm!!.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                FileOutputStream(f).use { out ->
+                    if (newBm.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                         out.flush()
                     }
                 }
@@ -436,8 +435,8 @@ class CarefreeTakeCamBaseActivity : BaseCarefreeActivity() {
         // XIAOMI and OPPO on API 29+ skip the insert. In both branches the result holds the file
         // path under "imageUri", and the activity finishes.
         if (isTake) {
-            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
-            } else if (Build.MANUFACTURER.uppercase() != "XIAOMI" || Build.VERSION.SDK_INT < 29) {
+            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            } else if (Build.MANUFACTURER.uppercase() != "XIAOMI" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")

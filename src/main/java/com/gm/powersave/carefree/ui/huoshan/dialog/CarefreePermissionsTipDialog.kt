@@ -1,5 +1,6 @@
 package com.gm.powersave.carefree.ui.huoshan.dialog
 
+import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 
@@ -35,11 +36,11 @@ class CarefreePermissionsTipDialog(context: Context) : CarefreeBaseDialog(contex
         this.listener = listener
     }
 
-    override fun setEnterAnim(): Void? {
+    override fun setEnterAnim(): AnimatorSet? {
         return null
     }
 
-    override fun setExitAnim(): Void? {
+    override fun setExitAnim(): AnimatorSet? {
         return null
     }
 

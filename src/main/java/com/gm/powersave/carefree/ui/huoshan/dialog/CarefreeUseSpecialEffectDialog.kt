@@ -1,5 +1,6 @@
 package com.gm.powersave.carefree.ui.huoshan.dialog
 
+import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -124,11 +125,11 @@ class CarefreeUseSpecialEffectDialog(
         this.listener = listener
     }
 
-    override fun setEnterAnim(): Void? {
+    override fun setEnterAnim(): AnimatorSet? {
         return null
     }
 
-    override fun setExitAnim(): Void? {
+    override fun setExitAnim(): AnimatorSet? {
         return null
     }
 

@@ -29,7 +29,7 @@ class CarefreeFunctionalDisplayFragment: BaseCarefreeFragment() {
     /**
      * Both storage permissions are requested together in one RxPermissions call.
      */
-    val ss  = arrayOf(
+    val permissions  = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
@@ -74,7 +74,7 @@ class CarefreeFunctionalDisplayFragment: BaseCarefreeFragment() {
     private fun checkAndRequestPermission() {
             val rxPermissions = RxPermissions(this)
             rxPermissions.requestEachCombined(
-                *ss
+                *permissions
             )
                .subscribe(object : Consumer<Permission?> {
                     override fun accept(permission: Permission?) {
