@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** The column screen against the test's own catalogue (issue 8, job 5). */
+/** The column screen against the test's own catalogue. */
 @RunWith(RobolectricTestRunner::class)
 class CarefreeClassifyRingActivityTest {
     private val catalogue = RingCatalogue()

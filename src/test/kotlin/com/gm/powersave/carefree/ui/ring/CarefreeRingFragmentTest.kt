@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** The ring tab against the test's own catalogue (issue 8, jobs 1 to 4). */
+/** The ring tab against the test's own catalogue. */
 @RunWith(RobolectricTestRunner::class)
 class CarefreeRingFragmentTest {
     private val catalogue = RingCatalogue()
